@@ -23,7 +23,7 @@ import org.renrotor.android.ui.custom.AppLifecycleListener
 class RenrotorApp : Application(), Application.ActivityLifecycleCallbacks {
 
     private val appLifecycleListener by lazy {
-        AppLifecycleListener.getInstance()
+        AppLifecycleListener.instance
     }
     private var isAppTimeout = false
     private val disconnectHandler = Handler(Looper.getMainLooper())

@@ -6,8 +6,8 @@ import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
 import com.google.android.gms.awareness.fence.FenceState
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import org.renrotor.android.RenrotorApp
 import org.renrotor.android.data.model.HandleErrorAnalytics
 import org.renrotor.android.data.notification.NotificationHelper

@@ -5,8 +5,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import org.renrotor.android.R
 import org.renrotor.android.data.model.HandleErrorAnalytics
 import org.renrotor.android.data.notification.NotificationHelper

@@ -17,8 +17,8 @@ import io.reactivex.schedulers.Schedulers
 
 import java.util.Date
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import org.renrotor.android.R
 import org.renrotor.android.data.model.HandleErrorAnalytics
 import org.renrotor.android.data.notification.NotificationHelper

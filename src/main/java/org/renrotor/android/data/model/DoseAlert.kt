@@ -11,7 +11,7 @@ class DoseAlert(@Expose @SerializedName("id") val alertId: Int,
     companion object CREATOR : Parcelable.Creator<DoseAlert> {
         override fun createFromParcel(parcel: Parcel): DoseAlert {
             // A presence flag precedes the value of the optional isEnabled
-            return DoseAlert(parcel.readInt(), parcel.readString(),
+            return DoseAlert(parcel.readInt(), parcel.readString()!!,
                 parcel.readInt().let { if (it == 0) null else parcel.readInt() != 0 })
         }
 

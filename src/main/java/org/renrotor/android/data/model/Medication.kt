@@ -10,7 +10,7 @@ class Medication(@Expose @SerializedName("medInternalId") val medInternalId: Str
 
     companion object CREATOR : Parcelable.Creator<Medication> {
         override fun createFromParcel(parcel: Parcel): Medication {
-            return Medication(parcel.readString(), ArrayList<DoseAlert>().apply{
+            return Medication(parcel.readString()!!, ArrayList<DoseAlert>().apply{
                 repeat(parcel.readInt()){
                     add(DoseAlert.createFromParcel(parcel))
                 }

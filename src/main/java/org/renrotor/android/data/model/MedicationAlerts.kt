@@ -13,8 +13,8 @@ class MedicationAlerts(@Expose @SerializedName("patientId") val patientId: Strin
         override fun createFromParcel(parcel: Parcel): MedicationAlerts {
             // Reads mirror writeToParcel: patientId, patientName, then the medication count and
             // each medication inline.
-            return MedicationAlerts(parcel.readString(),
-                                    parcel.readString(),
+            return MedicationAlerts(parcel.readString()!!,
+                                    parcel.readString()!!,
                                     ArrayList<Medication>().apply {
                                             repeat(parcel.readInt()) {
                                                 add(Medication.createFromParcel(parcel))

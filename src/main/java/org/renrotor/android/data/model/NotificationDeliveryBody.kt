@@ -7,8 +7,8 @@ data class NotificationDeliveryBody(val userHash: String, val notificationId: St
 
         companion object CREATOR : Parcelable.Creator<NotificationDeliveryBody> {
             override fun createFromParcel(parcel: Parcel): NotificationDeliveryBody {
-                return NotificationDeliveryBody(parcel.readString(),
-                                                parcel.readString())
+                return NotificationDeliveryBody(parcel.readString()!!,
+                                                parcel.readString()!!)
             }
 
             override fun newArray(size: Int): Array<NotificationDeliveryBody?> {

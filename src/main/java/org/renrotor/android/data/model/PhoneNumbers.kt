@@ -9,8 +9,8 @@ class PhoneNumbers(val id: Int, val phoneNumber: String, val description: String
         override fun createFromParcel(parcel: Parcel): PhoneNumbers {
             return PhoneNumbers(
                 parcel.readInt(),
-                parcel.readString(),
-                parcel.readString()
+                parcel.readString()!!,
+                parcel.readString()!!
             )
         }
 

@@ -17,8 +17,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 
 import org.apache.commons.lang3.StringUtils
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import org.renrotor.android.data.geofence.GeofenceHelper
 import org.renrotor.android.data.model.HandleErrorAnalytics
 import org.renrotor.android.data.prefs.PreferencesHelper

@@ -10,8 +10,8 @@ import androidx.work.WorkerParameters
 
 import com.google.common.util.concurrent.ListenableFuture
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import org.renrotor.android.data.model.HandleErrorAnalytics
 import org.renrotor.android.data.prefs.PreferencesHelper
 

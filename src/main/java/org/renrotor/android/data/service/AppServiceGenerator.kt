@@ -21,7 +21,7 @@ object AppServiceGenerator {
      * Scalars; model classes go through Gson.
      */
     private val builder = Retrofit.Builder()
-            .baseUrl(API_URL)
+            .baseUrl(System.getProperty("renrotor.api.url", API_URL)!!)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -35,7 +35,7 @@ object AppServiceGenerator {
     private val httpClient = OkHttpClient.Builder()
 
     private val logging = HttpLoggingInterceptor()
-            .apply { HttpLoggingInterceptor().level(HttpLoggingInterceptor.Level.BODY) }
+            .apply { level = HttpLoggingInterceptor.Level.BODY }
 
     private fun <S> createService(serviceClass: Class<S>?): S {
         // Runs only on the first call. Once the interceptor is added this check is false, so later

@@ -7,11 +7,11 @@ import org.renrotor.android.RenrotorApp
 class AppLifecycleListener private constructor() : DefaultLifecycleObserver {
     private var mAppContext: RenrotorApp? = null
     override fun onStart(owner: LifecycleOwner) {
-        mAppContext!!.setAppInBackground(false)
+        mAppContext!!.isAppInBackground = false
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        mAppContext!!.setAppInBackground(true)
+        mAppContext!!.isAppInBackground = true
     }
 
     fun setAppContext(appContext: RenrotorApp?) {

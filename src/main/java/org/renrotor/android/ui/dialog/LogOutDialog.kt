@@ -62,7 +62,7 @@ class LogOutDialog : DialogFragment(),View.OnClickListener {
         // holds because these buttons live only in the created dialog.
         if (mLogOutDialogBinding.yesBtn == view) {
             (requireActivity() as WebViewActivity).reverseBridgeAction("1", "{}")
-            (requireActivity() as WebViewActivity).setFromLogout(true)
+            (requireActivity() as WebViewActivity).fromLogout = true
             dialog!!.dismiss()
                 } else if (mLogOutDialogBinding.noBtn == view) {
                       dialog!!.dismiss()

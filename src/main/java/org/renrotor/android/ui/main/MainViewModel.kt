@@ -21,7 +21,7 @@ class MainViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvid
      */
     private val appUpgradeSeparator = "\\."
 
-    private val authenticatedUser : AuthenticatedUser
+    private val authenticatedUser : AuthenticatedUser?
         get() = appContext.authenticatedUser
 
     val username : String?

@@ -61,9 +61,9 @@ class BiometricSettingsActivity : BaseActivity<ActivityBiometricSettingsBinding?
      */
     override fun onPasswordAuthenticationSuccess(password: String) {
         val biometricBuilder = BiometricManager.BiometricBuilder(this)
-                .setTitle(getString(R.string.fingerprint_renrotor))
-                .setDescription(getString(R.string.fingerprint_renrotor_desc, viewModel.username))
-                .setNegativeButtonText(getString(android.R.string.cancel))
+                .withTitle(getString(R.string.fingerprint_renrotor))
+                .withDescription(getString(R.string.fingerprint_renrotor_desc, viewModel.username))
+                .withNegativeButtonText(getString(android.R.string.cancel))
                 .setUser(mBiometricSettingsViewModel.username!!, password)
         biometricBuilder.build().authenticate(this)
     }
@@ -87,7 +87,7 @@ class BiometricSettingsActivity : BaseActivity<ActivityBiometricSettingsBinding?
         mBiometricSettingsViewModel.setBiometricSettingsEnabled(true)
     }
 
-    override fun onAuthenticationError(errorCode: Int, errString: CharSequence?) {
+    override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
         mBiometricSettingsViewModel.setBiometricSettingsEnabled(false)
         // Temporary and permanent lockout both show the too-many-attempts dialog. Any other error
         // only turns the switch off.

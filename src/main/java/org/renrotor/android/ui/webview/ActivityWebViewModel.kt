@@ -113,19 +113,19 @@ class ActivityWebViewModel(
     fun downloadFile(file: DownloadFile) {
         // Each path decrements exactly once, in onError or onSuccess, so the idling count returns
         // to zero.
-        IdlingUtils.getCountingIdlingResource().increment()
+        IdlingUtils.countingIdlingResource.increment()
 
         compositeDisposable.add(dataManager.downloadBase64File(file)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribeWith<BaseSingleCallBack<File, ActivityWebViewNavigator>>(object: BaseSingleCallBack<File, ActivityWebViewNavigator>(navigator!!){
                 override fun onError(throwable: Throwable) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     navigator!!.showDownloadError()
                 }
 
                 override fun onSuccess(t: File) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     navigator!!.displayFile(t, file.mimeType)
                 }
 
@@ -133,19 +133,19 @@ class ActivityWebViewModel(
     }
 
     fun downloadFileToUri(file: DownloadFile) {
-        IdlingUtils.getCountingIdlingResource().increment()
+        IdlingUtils.countingIdlingResource.increment()
 
         compositeDisposable.add(dataManager.downloadFileToUri(file)
             .subscribeOn(schedulerProvider.io())
             .observeOn(schedulerProvider.ui())
             .subscribeWith<BaseSingleCallBack<Uri, ActivityWebViewNavigator>>(object: BaseSingleCallBack<Uri, ActivityWebViewNavigator>(navigator!!) {
                 override fun onError(throwable: Throwable) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     navigator!!.showDownloadError()
                 }
 
                 override fun onSuccess(t: Uri) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     navigator!!.displayUri(t, file.mimeType)
                 }
 
@@ -214,11 +214,11 @@ class ActivityWebViewModel(
         dataManager.updatePassword(password)
     }
 
-    private fun saveUserHash(userHash: String) {
+    private fun saveUserHash(userHash: String?) {
         preferencesHelper.saveUserHash(userHash)
     }
 
-    private fun saveCorrelationId(correlationId: String) {
+    private fun saveCorrelationId(correlationId: String?) {
         preferencesHelper.saveCorrelationId(correlationId)
     }
 
@@ -247,7 +247,7 @@ class ActivityWebViewModel(
     }
 
     fun fetchAppUpdate() {
-        IdlingUtils.getCountingIdlingResource().increment()
+        IdlingUtils.countingIdlingResource.increment()
         setIsLoading(true)
         // The service takes 1 for Spanish and 0 otherwise.
         val isSpanish = preferencesHelper.fetchLanguageId() == "es"
@@ -257,12 +257,12 @@ class ActivityWebViewModel(
             .observeOn(schedulerProvider.ui())
             .subscribeWith<BaseSingleCallBack<AppUpdate, ActivityWebViewNavigator>>(object : BaseSingleCallBack<AppUpdate, ActivityWebViewNavigator>(navigator!!) {
                 override fun onError(throwable: Throwable) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     setIsLoading(false)
                 }
 
                 override fun onSuccess(updateInfo: AppUpdate) {
-                    IdlingUtils.getCountingIdlingResource().decrement()
+                    IdlingUtils.countingIdlingResource.decrement()
                     setIsLoading(false)
                     // Kept so that hasFeatureUpdate can read it later.
                     appContext.appUpdate = updateInfo

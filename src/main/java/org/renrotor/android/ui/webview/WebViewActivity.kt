@@ -147,7 +147,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     var isWebViewLoaded = false
     private var showOrHideWebViewInitialUse = "show"
 
-    private val mAppContext: RenrotorApp by lazy { applicationContext as RenrotorApp }
+    internal val mAppContext: RenrotorApp by lazy { applicationContext as RenrotorApp }
 
     var fromLogout = false
 
@@ -456,12 +456,12 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     private fun hospitalCoordinates() {
         val geofenceList = listOf(
             GeofenceCoordinates(
-                requestID = "101",
+                locationId = "101",
                 latitude = 39.7786551,
                 longitude = -75.55632729999999
             ),
             GeofenceCoordinates(
-                requestID = "220",
+                locationId = "220",
                 latitude = 28.3767808,
                 longitude = -81.2730895
             )
@@ -532,7 +532,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }, 2000)
     }
 
-    override fun doWebViewPrint(mychartURL: String, selectedTab: String) {
+    override fun doWebViewPrint(mychartURL: String?, selectedTab: String) {
         mWebView.post {
             secondaryWebView.settings.apply {
                 this.javaScriptEnabled = true
@@ -546,14 +546,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             val firebaseCrashlytics = FirebaseCrashlytics.getInstance()
             firebaseCrashlytics.setCustomKey("do_webView_print_key", mychartURL)
 
-            secondaryWebView.webViewClient = object : WebViewClient() {
-                override fun onPageFinished(view: WebView, url: String) {
-                    super.onPageFinished(view, url)
-                    if (printJobCompleted) {
-                        createWebPrintJob(view, mychartURL)
-                    }
-                }
-            }
+            secondaryWebView.webViewClient = PrintWebViewClient(firebaseCrashlytics, this, selectedTab, mychartURL!!)
             secondaryWebView.loadUrl(mychartURL)
 
             pWebView = secondaryWebView
@@ -577,12 +570,12 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             firebaseCrashlytics.setCustomKey("createWeb_printJob", printJob.isCompleted)
 
             val handleErrorAnalytics = HandleErrorAnalytics(
-                device = "Android",
-                window = mychartURL,
-                userData = preferencesHelper.fetchUsername() + mGson.toJson(viewModel.deviceInfo),
-                errorType = "print button",
-                errorReturn = "createWebPrintJob",
-                traceStack = "printJob: success"
+                level = "Android",
+                message = mychartURL,
+                trace = preferencesHelper.fetchUsername() + mGson.toJson(viewModel.deviceInfo),
+                context = "print button",
+                file = "createWebPrintJob",
+                function = "printJob: success"
             )
             mActivityWebViewModel.loggingErrorAnalytics(handleErrorAnalytics)
         }
@@ -732,13 +725,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     Toast.makeText(
                         mAppContext, "${getString(R.string.downloading_file)}: $fileName", Toast.LENGTH_LONG
                     ).show()
-                    val onComplete = object : BroadcastReceiver() {
-                        override fun onReceive(context: Context, intent: Intent) {
-                            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) == mDownloadedFileId) {
-                                unregisterReceiver(this)
-                            }
-                        }
-                    }
+                    val onComplete = DownloadCompleteReceiver(this)
                     if (Build.VERSION.SDK_INT >= 33) {
                         registerReceiver(
                             onComplete, IntentFilter(
@@ -1103,7 +1090,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     override fun checkBluetoothPermission() {
-        val bluetoothManager: BluetoothManager = getSystemService(BluetoothManager::class.java)
+        val bluetoothManager: BluetoothManager = getSystemService(BluetoothManager::class.java)!!
         val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -1198,7 +1185,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     private fun scanLeDevice(enable: Boolean) {
-        val bluetoothManager: BluetoothManager = getSystemService(BluetoothManager::class.java)
+        val bluetoothManager: BluetoothManager = getSystemService(BluetoothManager::class.java)!!
 
         val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
         val bluetoothLeScanner: BluetoothLeScanner? = bluetoothAdapter?.bluetoothLeScanner
@@ -1242,7 +1229,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
                 val bluetoothManager: BluetoothManager =
-                    getSystemService(BluetoothManager::class.java)
+                    getSystemService(BluetoothManager::class.java)!!
                 val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
                 if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled) {
                     // Bluetooth is not on
@@ -1304,7 +1291,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             mBluetoothLeService = null
 
             val bluetoothManager: BluetoothManager =
-                getSystemService(BluetoothManager::class.java)
+                getSystemService(BluetoothManager::class.java)!!
 
             val bluetoothAdapter: BluetoothAdapter? = bluetoothManager.adapter
             val bluetoothLeScanner: BluetoothLeScanner? =
@@ -1429,12 +1416,12 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
             2 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getDeviceLocation()
-                mActivityWebViewModel.setLocationStatus(3)
+                mActivityWebViewModel.locationStatus = 3
 
                 val locationData = Gson().toJson(PermissionPromptReverse(2, "granted"))
                 reverseBridgeAction("12", locationData)
             } else {
-                mActivityWebViewModel.setLocationStatus(2)
+                mActivityWebViewModel.locationStatus = 2
 
                 val locationData = Gson().toJson(PermissionPromptReverse(2, "denied"))
                 reverseBridgeAction("12", locationData)
@@ -1578,11 +1565,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         val task = settingsClient.checkLocationSettings(builder.build())
 
         task.addOnSuccessListener(this) {
-            mActivityWebViewModel.setLocationStatus(3)
+            mActivityWebViewModel.locationStatus = 3
         }
 
         task.addOnFailureListener(this) {
-            mActivityWebViewModel.setLocationStatus(1)
+            mActivityWebViewModel.locationStatus = 1
         }
     }
 
@@ -1776,8 +1763,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         setTitle(title)
     }
 
-    private var mDownloadManager: DownloadManager? = null
-    private var mDownloadedFileId: Long = 0
+    internal var mDownloadManager: DownloadManager? = null
+    internal var mDownloadedFileId: Long = 0
     private var mDownloadFile: DownloadFile? = null
     private var downloadUrl: String? = null
 
@@ -1878,12 +1865,12 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         val deviceData = viewModel.deviceInfo
 
         val apiAnalytics = ApiAnalytics(
-            userName = preferencesHelper.fetchUsername(),
-            menuName = menuName,
-            menuId = menuId,
-            clickName = clickName,
-            value = value,
-            deviceData = mGson.toJson(deviceData)
+            clientId = preferencesHelper.fetchUsername(),
+            eventCategory = menuName,
+            eventItem = menuId,
+            eventAction = clickName,
+            patientId = value,
+            data = mGson.toJson(deviceData)
         )
 
         viewModel.loggingApiAnalytics(apiAnalytics)
@@ -1915,7 +1902,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 2
                 )
             } else {
-                mActivityWebViewModel.setLocationStatus(2)
+                mActivityWebViewModel.locationStatus = 2
                 if (enabledClicked) {
                     // Display a pop up telling the user to enable location
                     val locationDialog = LocationPermissionDialog()
@@ -1943,7 +1930,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             location.addOnSuccessListener(this) { location ->
                 if (location != null) {
                     this.setCoordinates(location.latitude, location.longitude)
-                    mActivityWebViewModel.setLocationStatus(3)
+                    mActivityWebViewModel.locationStatus = 3
 
                     if (isWebViewLoaded) {
                         refreshLocationCard()
@@ -1952,7 +1939,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     startLocationUpdates()
                 }
             }.addOnFailureListener(this) {
-                mActivityWebViewModel.setLocationStatus(0)
+                mActivityWebViewModel.locationStatus = 0
 
                 if (isWebViewLoaded) {
                     refreshLocationCard()
@@ -1966,7 +1953,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             override fun onLocationResult(p0: LocationResult) {
                 for (location in p0.locations) {
                     setCoordinates(location.latitude, location.longitude)
-                    mActivityWebViewModel.setLocationStatus(3)
+                    mActivityWebViewModel.locationStatus = 3
 
                     if (isWebViewLoaded) {
                         refreshLocationCard()
@@ -2139,11 +2126,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         //2
         if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
             permissionPromptList.put(PermissionStatusReverse(2, "prompt"))
-            mActivityWebViewModel.setLocationStatus(2)
+            mActivityWebViewModel.locationStatus = 2
         } else {
             permissionPromptList.put(PermissionStatusReverse(2, "granted"))
-            if (mActivityWebViewModel.getLocationStatus() != 1) {
-                mActivityWebViewModel.setLocationStatus(3)
+            if (mActivityWebViewModel.locationStatus != 1) {
+                mActivityWebViewModel.locationStatus = 3
             }
         }
 
@@ -2258,7 +2245,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             if (data != null) {
                 val secaScaleJson = Gson().toJson(
                     SecaScaleStatusReverse(
-                        dataAvailable = true,
+                        isFinalValue = true,
                         value = data
                     )
                 )
@@ -2267,7 +2254,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         } else {
             val secaScaleJson = Gson().toJson(
                 SecaScaleStatusReverse(
-                    dataAvailable = false,
+                    isFinalValue = false,
                     value = data
                 )
             )
@@ -2335,7 +2322,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         return 1
     }
 
-    override fun openBiometricPrompt(isForEnable: Boolean, username: String, password: String) {
+    override fun openBiometricPrompt(isForEnable: Boolean, username: String, password: String?) {
         if (BiometricUtils.isHardwareSupported(this)) {
             if (BiometricUtils.isFingerprintAvailable(this)) {
                 if (isForEnable && mActivityWebViewModel.hasBiometricEnrollDialogShown()) return
@@ -2352,14 +2339,14 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }
     }
 
-    private fun showBiometricPrompt(isForEnabling: Boolean, username: String, password: String) {
+    private fun showBiometricPrompt(isForEnabling: Boolean, username: String, password: String?) {
         val title = if (isForEnabling) R.string.biometric_enroll_login else R.string.log_in
-        BiometricManager.BiometricBuilder(this as FragmentActivity).setTitle_2(getString(title))
-            .setSubtitle_2(getString(R.string.biometric_subtitle)).apply {
+        BiometricManager.BiometricBuilder(this as FragmentActivity).withTitle(getString(title))
+            .withSubtitle(getString(R.string.biometric_subtitle)).apply {
                 if (isForEnabling) {
-                    setDescription_2(getString(R.string.biometric_description))
+                    withDescription(getString(R.string.biometric_description))
                 }
-            }.setNegativeButtonText_2(getString(android.R.string.cancel))
+            }.withNegativeButtonText(getString(android.R.string.cancel))
             .setForBiometricEnable(isForEnabling).setUser(username, password).build()
             .authenticate(this)
     }
@@ -2423,7 +2410,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         onBiometricAuthSuccess(mActivityWebViewModel.password)
     }
 
-    private fun onBiometricAuthSuccess(password: String) {
+    private fun onBiometricAuthSuccess(password: String?) {
         mWebView.post {
             mWebView.evaluateJavascript(
                 "(function() { return document.getElementById('userNameId').value;})();",

@@ -34,7 +34,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
     private val contentDismissedMap: HashMap<Contents, Boolean>
 
     @JavascriptInterface
-    fun loginUser(): String {
+    fun loginUser(): String? {
         return mActivityWebViewModel.preferencesHelper.fetchUsername()
     }
 
@@ -199,11 +199,11 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                     mActivityWebViewModel.preferencesHelper.saveURL(url)
                     url = if (StringUtils.contains(url, "?")) StringUtils.substringBetween(url, "/", "?") else StringUtils.removeStart(url, "/")
                     mActivityWebViewNavigator.setWebUrl(url!!)
-                    mActivityWebViewNavigator.fullUrl = urlChange.url
+                    mActivityWebViewNavigator.setFullUrl(urlChange.url)
                     if (StringUtils.containsIgnoreCase(
                             urlChange.url,
                             "login"
-                        ) && !mActivityWebViewModel.preferencesHelper.fetchWebAppDown() && !mActivityWebViewNavigator.isFromLogout && checkBiometricStatus()
+                        ) && !mActivityWebViewModel.preferencesHelper.fetchWebAppDown() && !mActivityWebViewNavigator.isFromLogout() && checkBiometricStatus()
                     ) {
                         openBiometricPrompt(mActivityWebViewModel.username!!)
                     }
@@ -423,7 +423,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                         val errorMessage = loginResponse.username
                         mActivityWebViewModel.onLoginFailed(errorMessage)
                     }
-                    mActivityWebViewModel.fpOptionClicked = false
+                    mActivityWebViewModel.setFpOptionClicked(false)
                 }
                 Actions.UPDATE_USERNAME -> {
                     val updateUsername = mGson.fromJson(actionData, UpdateUsername::class.java)
@@ -522,7 +522,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                     modifiedUsername,
                     mActivityWebViewModel.password
                 )
-                mActivityWebViewModel.fpOptionClicked = true
+                mActivityWebViewModel.setFpOptionClicked(true)
             } else mActivityWebViewNavigator.showUsernameMismatchError()
         }
     }
@@ -535,7 +535,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
 
     @JavascriptInterface
     fun dismissAppUpgrade() {
-        mAppContext.authenticatedUser!!.appUpdateDismissed = true
+        mAppContext.authenticatedUser!!.isAppUpdateDismissed = true
     }
 
     @JavascriptInterface

@@ -125,7 +125,7 @@ class BiometricManager private constructor(biometricBuilder: BiometricBuilder) {
         fun setForBiometricEnable(forBiometricEnable: Boolean) =
             apply { isForEnable = forBiometricEnable }
 
-        fun setUser(username: String, password: String) = apply {
+        fun setUser(username: String, password: String?) = apply {
             this.username = username
             this.password = password
         }

@@ -1,0 +1,25 @@
+package org.renrotor.android.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Data binding for app_not_found_dialog.
+ */
+public abstract class AppNotFoundDialogBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageButton buttonClose;
+
+  @NonNull
+  public final Button enableOkBtn;
+
+  protected AppNotFoundDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button enableOkBtn) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.buttonClose = buttonClose;
+    this.enableOkBtn = enableOkBtn;
+  }
+}

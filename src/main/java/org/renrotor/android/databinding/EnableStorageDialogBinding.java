@@ -1,0 +1,34 @@
+package org.renrotor.android.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Data binding for enable_storage_dialog.
+ */
+public abstract class EnableStorageDialogBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageButton buttonClose;
+
+  @NonNull
+  public final Button enableCancelBtn;
+
+  @NonNull
+  public final TextView enableDialogTitle;
+
+  @NonNull
+  public final Button enableSettingsBtn;
+
+  protected EnableStorageDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button enableCancelBtn, TextView enableDialogTitle, Button enableSettingsBtn) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.buttonClose = buttonClose;
+    this.enableCancelBtn = enableCancelBtn;
+    this.enableDialogTitle = enableDialogTitle;
+    this.enableSettingsBtn = enableSettingsBtn;
+  }
+}

@@ -1,0 +1,29 @@
+package org.renrotor.android.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Data binding for logout_dialog.
+ */
+public abstract class LogoutDialogBinding extends ViewDataBinding {
+  @NonNull
+  public final ImageButton buttonClose;
+
+  @NonNull
+  public final Button noBtn;
+
+  @NonNull
+  public final Button yesBtn;
+
+  protected LogoutDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button noBtn, Button yesBtn) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.buttonClose = buttonClose;
+    this.noBtn = noBtn;
+    this.yesBtn = yesBtn;
+  }
+}

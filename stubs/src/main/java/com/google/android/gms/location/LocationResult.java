@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Google Play services' location API (the device service is not to be had here).
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public final class LocationResult {
+  private final List<Location> locations;
+
+  LocationResult(List<Location> locations) {
+    this.locations = locations;
+  }
+
+  public List<Location> getLocations() {
+    return locations;
+  }
+}

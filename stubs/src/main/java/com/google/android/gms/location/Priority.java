@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services' location API (the device service is not to be had here).
+ */
+package com.google.android.gms.location;
+
+public final class Priority {
+  public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+  private Priority() {
+  }
+}
