@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend (the real one cannot be reached here): a small HTTP server on
  * 127.0.0.1 that serves what the app's Retrofit services call. Its answers come from a JSON data
- * file; it prints each request it gets, with its body, and keeps them for a run to read.
+ * file, read again for each request so that a run can change them; it prints each request it gets,
+ * with its body, and keeps them for a run to read.
  */
 package stub.backend;
 
@@ -31,18 +32,18 @@ import java.util.Map;
 public class BackendStub {
   private static final String ALERTS = "/rest/medshelf/alerts/hash/";
 
-  private final JsonObject data;
+  private final Path dataFile;
   private final HttpServer server;
   private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
-  public BackendStub(JsonObject data, int port) throws IOException {
-    this.data = data;
+  /** Answers from dataFile, or from the data shipped beside this class when it is null. */
+  public BackendStub(Path dataFile, int port) throws IOException {
+    this.dataFile = dataFile;
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
     server.createContext("/", this::handle);
   }
 
-  /** Reads the data file; with none given, the one shipped beside this class. */
-  public static JsonObject readData(Path file) throws IOException {
+  private static JsonObject readData(Path file) throws IOException {
     try (InputStream in = file != null ? Files.newInputStream(file)
         : BackendStub.class.getResourceAsStream("backend-data.json");
          Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
@@ -80,6 +81,7 @@ public class BackendStub {
     requests.add(line);
     System.out.println("backend: " + line);
 
+    JsonObject data = readData(dataFile);
     Map<String, String> params = parseQuery(query);
     int status = 200;
     String answer = "";
@@ -128,7 +130,7 @@ public class BackendStub {
   /** Runs the stand-in: [port] [data file]. */
   public static void main(String[] args) throws Exception {
     int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-    BackendStub stub = new BackendStub(readData(args.length > 1 ? Path.of(args[1]) : null), port).start();
+    BackendStub stub = new BackendStub(args.length > 1 ? Path.of(args[1]) : null, port).start();
     System.out.println("backend stand-in listening on " + stub.url());
   }
 }

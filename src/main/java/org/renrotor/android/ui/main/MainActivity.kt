@@ -23,10 +23,11 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), MainNav
     private var webUrl: String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The splash screen is installed before the activity's AppCompat content is set up.
+        val splashScreen: SplashScreen = installSplashScreen()
         super.onCreate(savedInstanceState)
         mMainViewModel.navigator = this
         mMainViewModel.notificationHelper.updateFirebaseInstanceToken()
-        val splashScreen: SplashScreen = installSplashScreen()
         // Always true, so the splash stays until a new-task launch from here replaces this
         // activity.
         splashScreen.setKeepOnScreenCondition {

@@ -1,0 +1,78 @@
+package org.renrotor.android
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import java.nio.file.Files
+import java.nio.file.Path
+import org.junit.After
+import org.koin.core.context.stopKoin
+import org.renrotor.android.ui.bluetooth.BluetoothLeService
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stub.backend.BackendStub
+
+/**
+ * The backend stand-in for the tests: started once, answering from a data file each test may
+ * rewrite. The app is pointed at it before its Retrofit client is first built.
+ */
+object TestBackend {
+    private val dataFile: Path = Files.createTempFile("backend", ".json")
+    val stub: BackendStub = BackendStub(dataFile, 0).start()
+
+    fun answer(json: String) {
+        Files.writeString(dataFile, json)
+    }
+
+    fun systemInfo(minimum: String = "3.100.0.0", appDown: Boolean = false, webDown: Boolean = false) =
+        """"systemInfo": {"en": {"android": {"minimumSupportedVersion": "$minimum", "showMessageForVersionBelow": "3.146.0.0",
+            "message": "New features", "appDown": $appDown}, "supportPhoneNumbers": [], "web": {"appDown": $webDown}}}"""
+
+    val DEFAULT = "{" + systemInfo() + """, "medicationAlerts": {"hash-1": [{"patientId": "p1", "patientName": "Ana",
+        "medications": [{"medInternalId": "m1", "alerts": [{"id": 11, "doseAlertTime": "08:00", "isEnabled": true},
+        {"id": 12, "doseAlertTime": "20:00", "isEnabled": false}]}]}]}}"""
+
+    init {
+        answer(DEFAULT)
+        System.setProperty("renrotor.api.url", stub.url())
+    }
+
+    /** Runs the main looper until the condition holds, for up to ten seconds. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun requests(prefix: String) = stub.requests().filter { it.startsWith(prefix) }
+}
+
+/** Each test gets a fresh application, so the Koin it started is stopped after it. */
+abstract class AppTest {
+    init {
+        TestBackend.stub
+    }
+
+    @After
+    fun stopApp() {
+        stopKoin()
+        TestBackend.answer(TestBackend.DEFAULT)
+    }
+}
+
+/**
+ * The host's part that Robolectric leaves out: binding to the app's own bound service creates it
+ * and hands its binder over.
+ */
+fun hostBoundServices(app: Application): BluetoothLeService {
+    val intent = Intent(app, BluetoothLeService::class.java)
+    val service = Robolectric.buildService(BluetoothLeService::class.java, intent).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(
+        ComponentName(app, BluetoothLeService::class.java), service.onBind(intent))
+    return service
+}
