@@ -76,3 +76,7 @@ fun hostBoundServices(app: Application): BluetoothLeService {
         ComponentName(app, BluetoothLeService::class.java), service.onBind(intent))
     return service
 }
+
+fun android.app.Activity.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
+
+fun android.app.Dialog.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()

@@ -27,7 +27,7 @@ class NotificationWorkManagerService (appContext: Context, private val params: W
         // Throws if no GCM id was ever saved. An empty one only triggers the log below.
         val gcmId = mPreferencesHelper.fetchGcmId()!!
         return if (gcmId.isNotEmpty()) {
-            CallbackToFutureAdapter.getFuture {
+            CallbackToFutureAdapter.getFuture { completer ->
                 val data  = params.inputData
                 val notificationData = data.getString("NotificationData")
                 val messageType = data.getString("messageType")
@@ -49,10 +49,13 @@ class NotificationWorkManagerService (appContext: Context, private val params: W
                         mNotificationHelper.notifyAllNotifications(alertTitle, alertMessage, notificationData)
                     }
                 }
+                // The work ends once its notification is posted or its refresh is asked for.
+                completer.set(Result.success())
             }
         } else {
-           CallbackToFutureAdapter.getFuture{
+           CallbackToFutureAdapter.getFuture{ completer ->
                splunkLogging()
+               completer.set(Result.success())
             }
 
         }
