@@ -28,7 +28,7 @@ class AppStart {
         System.setProperty("renrotor.api.url", backend.url())
         try {
             val app = RuntimeEnvironment.getApplication()
-            hostBoundServices(app)
+            startHost(app)
             var activity: android.app.Activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             println("Started ${app.javaClass.simpleName}, launched ${activity.javaClass.simpleName}")
             val end = System.currentTimeMillis() + 30_000

@@ -58,18 +58,37 @@ abstract class AppTest {
         TestBackend.stub
     }
 
+    @org.junit.Before
+    fun startHost() {
+        startHost(org.robolectric.RuntimeEnvironment.getApplication())
+    }
+
     @After
     fun stopApp() {
         stopKoin()
+        java.util.Locale.setDefault(java.util.Locale.US)
         TestBackend.answer(TestBackend.DEFAULT)
     }
 }
 
 /**
- * The host's part that Robolectric leaves out: binding to the app's own bound service creates it
- * and hands its binder over.
+ * The host's part that Robolectric leaves out: the manifest's content providers start with the
+ * app (the libraries' initializers among them), and binding to the app's own bound service creates
+ * it and hands its binder over.
  */
-fun hostBoundServices(app: Application): BluetoothLeService {
+fun startHost(app: Application): BluetoothLeService {
+    // Each test's app is a new process, but ProcessLifecycleOwner is a static: its counts start over.
+    val owner = androidx.lifecycle.ProcessLifecycleOwner.get()
+    for ((name, value) in listOf("mStartedCounter" to 0, "mResumedCounter" to 0, "mPauseSent" to true, "mStopSent" to true)) {
+        owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
+    }
+    (owner.lifecycle as androidx.lifecycle.LifecycleRegistry).currentState = androidx.lifecycle.Lifecycle.State.CREATED
+    val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+    // The FileProvider is left to Robolectric, which creates it when a URI first needs it.
+    for (provider in info.providers.orEmpty().filter { it.name != "androidx.core.content.FileProvider" }) {
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupContentProvider(Class.forName(provider.name) as Class<android.content.ContentProvider>, provider.authority)
+    }
     val intent = Intent(app, BluetoothLeService::class.java)
     val service = Robolectric.buildService(BluetoothLeService::class.java, intent).create().get()
     shadowOf(app).setComponentNameAndServiceForBindService(
