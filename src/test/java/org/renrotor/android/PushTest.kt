@@ -17,11 +17,13 @@ import org.renrotor.android.ui.webview.WebViewActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowPendingIntent
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 class PushTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication() as RenrotorApp
     private val prefs get() = app.getSharedPreferences("renrotor_pref", 0)
@@ -53,9 +55,8 @@ class PushTest : AppTest() {
             .findViewById<WebView>(R.id.webViewPrimary)!!
         shadowOf(web).webChromeClient.onProgressChanged(web, 100)
         TestBackend.waitFor { true }
-        val js = shadowOf(web).lastEvaluatedJavascript
-        assertTrue(js, Regex("""reverseAction\(5, ".*Your care team wrote.*"\)""").containsMatchIn(js) ||
-            js.contains("reverseAction(2,"))
+        val sent = web.reverseActions().single { it.first == "5" }.second
+        assertTrue(sent, sent.contains("Your care team wrote"))
     }
 
     @Test

@@ -99,3 +99,23 @@ fun startHost(app: Application): BluetoothLeService {
 fun android.app.Activity.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
 
 fun android.app.Dialog.click(id: Int) = findViewById<android.view.View>(id)!!.performClick()
+
+/** Robolectric's web view, keeping every script the app evaluates in it, not just the last. */
+@org.robolectric.annotation.Implements(android.webkit.WebView::class)
+class RecordingWebView : org.robolectric.shadows.ShadowWebView() {
+    val scripts = mutableListOf<String>()
+
+    @org.robolectric.annotation.Implementation
+    override fun evaluateJavascript(script: String, callback: android.webkit.ValueCallback<String>?) {
+        scripts.add(script)
+        super.evaluateJavascript(script, callback)
+    }
+}
+
+/** Each answer the app gave the page through the bridge, as (action id, data). */
+fun android.webkit.WebView.reverseActions(): List<Pair<String, String>> =
+    org.robolectric.shadow.api.Shadow.extract<RecordingWebView>(this).scripts.mapNotNull { js ->
+        Regex("""reverseAction\((\d+), "(.*)"\);$""").find(js)?.let {
+            it.groupValues[1] to org.json.JSONArray("[\"" + it.groupValues[2] + "\"]").getString(0)
+        }
+    }

@@ -6,6 +6,9 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,10 +33,13 @@ public class RemoteMessage {
     messageId = id;
   }
 
+  @NonNull
   public Map<String, String> getData() {
     return data;
   }
 
+  /** Null when the push carried no id. */
+  @Nullable
   public String getMessageId() {
     return messageId;
   }
