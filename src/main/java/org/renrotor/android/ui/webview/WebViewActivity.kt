@@ -676,15 +676,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             )
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(
-                mGattUpdateReceiver, makeGattUpdateIntentFilter(), RECEIVER_NOT_EXPORTED
-            )
-        } else {
-            registerReceiver(
-                mGattUpdateReceiver, makeGattUpdateIntentFilter()
-            )
-        }
+        // The scale's updates are received from onResume to onStop; registering here as well
+        // would deliver every reading twice.
 
         mDownloadManager = mAppContext.currentActivity!!
             .getSystemService(DOWNLOAD_SERVICE) as DownloadManager
