@@ -12,6 +12,8 @@ import org.koin.core.context.GlobalContext
 import org.renrotor.android.data.DataManager
 import org.renrotor.android.ui.login.biometric.BiometricAuthErrorDialog
 import org.renrotor.android.ui.login.biometric.BiometricCallback
+import org.renrotor.android.ui.login.biometric.BiometricEnableDialog
+import org.renrotor.android.ui.login.biometric.BiometricPasswordResetDialog
 import org.renrotor.android.ui.login.biometric.IBiometricCallback
 import org.renrotor.android.ui.settings.BiometricSettingsActivity
 import org.robolectric.Robolectric
@@ -70,25 +72,44 @@ class BiometricTest : AppTest() {
         assertTrue(enabled)
     }
 
+    /** What a screen hears from the prompt and the bottom sheets. */
+    private class Heard : IBiometricCallback {
+        val heard = mutableListOf<String>()
+        override fun onBiometricAuthenticationNotSupported() {}
+        override fun onAuthenticationError(errorCode: Int, errString: CharSequence) { heard += "error $errorCode" }
+        override fun onAuthenticationFailed() { heard += "failed" }
+        override fun onAuthenticationCancelled(isForEnable: Boolean) { heard += "cancelled $isForEnable" }
+        override fun onAuthenticationSuccessful() { heard += "success" }
+        override fun onBiometricAuthenticationNotAvailable() {}
+        override fun onBiometricAuthenticationPermissionNotGranted() {}
+        override fun onBiometricEnableCancelled() { heard += "enable cancelled" }
+        override fun onBiometricPasswordResetDialogClosed() { heard += "reset closed" }
+    }
+
     @Test
     fun thePromptsOutcomesReachTheScreenAsTheirOwnKind() {
-        val heard = mutableListOf<String>()
-        val screen = object : IBiometricCallback {
-            override fun onBiometricAuthenticationNotSupported() {}
-            override fun onAuthenticationError(errorCode: Int, errString: CharSequence) { heard += "error $errorCode" }
-            override fun onAuthenticationFailed() { heard += "failed" }
-            override fun onAuthenticationCancelled(isForEnable: Boolean) { heard += "cancelled $isForEnable" }
-            override fun onAuthenticationSuccessful() { heard += "success" }
-            override fun onBiometricAuthenticationNotAvailable() {}
-            override fun onBiometricAuthenticationPermissionNotGranted() {}
-            override fun onBiometricEnableCancelled() {}
-            override fun onBiometricPasswordResetDialogClosed() {}
-        }
+        val screen = Heard()
         val callback = BiometricCallback(screen, true)
         callback.onAuthenticationError(androidx.biometric.BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Cancel")
         callback.onAuthenticationError(androidx.biometric.BiometricPrompt.ERROR_USER_CANCELED, "Back")
         callback.onAuthenticationError(androidx.biometric.BiometricPrompt.ERROR_LOCKOUT, "Locked")
         callback.onAuthenticationFailed()
-        assertEquals(listOf("cancelled true", "cancelled true", "error ${androidx.biometric.BiometricPrompt.ERROR_LOCKOUT}", "failed"), heard)
+        assertEquals(listOf("cancelled true", "cancelled true", "error ${androidx.biometric.BiometricPrompt.ERROR_LOCKOUT}", "failed"), screen.heard)
+    }
+
+    @Test
+    fun theBottomSheetsShowTheirTextsAndReportToTheScreen() {
+        val activity = Robolectric.buildActivity(BiometricSettingsActivity::class.java).setup().get()
+        val screen = Heard()
+        val enable = BiometricEnableDialog(activity, screen).apply { show() }
+        assertEquals(app.getString(R.string.biometric_enable_title),
+            enable.findViewById<android.widget.TextView>(R.id.biometric_enable_title)!!.text.toString())
+        enable.click(R.id.btn_cancel)
+        BiometricEnableDialog(activity, screen).apply { show(); click(R.id.btn_settings) }
+        assertEquals(android.provider.Settings.ACTION_SETTINGS, org.robolectric.Shadows.shadowOf(app).nextStartedActivity.action)
+        BiometricPasswordResetDialog(activity, screen).apply { show(); click(R.id.btn_ok) }
+        BiometricPasswordResetDialog(activity, screen).apply { show(); click(R.id.button_close_pw_reset) }
+        assertEquals(listOf("enable cancelled", "reset closed"), screen.heard)
+        assertFalse(enable.isShowing)
     }
 }
