@@ -118,6 +118,36 @@ class WebBridgeTest : AppTest() {
     }
 
     @Test
+    fun usernameChangesAndFailedLoginsFollowTheStoredUser() {
+        prefs.edit().putString("PREF_KEY_USERNAME", "ana").putBoolean("PREF_KEY_BIOMETRIC_ENABLED", true).commit()
+        bridge.action(27, """{"newUsername":"ana.b","oldUsername":"ana"}""")
+        assertEquals("ana.b", prefs.getString("PREF_KEY_USERNAME", null))
+        bridge.action(27, """{"newUsername":"bo","oldUsername":"someone"}""")
+        assertEquals("ana.b", prefs.getString("PREF_KEY_USERNAME", null))
+        assertFalse(prefs.getBoolean("PREF_KEY_BIOMETRIC_ENABLED", true))
+
+        // A failed login through the fingerprint option of the stored user offers a password reset.
+        activity.mActivityWebViewModel.setFpOptionClicked(true)
+        activity.mActivityWebViewModel.onLoginFailed("ana.b")
+        TestBackend.waitFor { true }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() is org.renrotor.android.ui.login.biometric.BiometricPasswordResetDialog)
+    }
+
+    @Test
+    fun permissionActionsAskForThePermissionOrExplainIt() {
+        bridge.action(28, """{"type":"4"}""")
+        TestBackend.waitFor { true }
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(android.Manifest.permission.CAMERA))
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(android.Manifest.permission.RECORD_AUDIO, true)
+        bridge.action(28, """{"type":"5"}""")
+        TestBackend.waitFor { true }
+        assertTrue(activity.supportFragmentManager.fragments.any { it is org.renrotor.android.ui.dialog.AudioPermissionDialog })
+        bridge.action(29, "{}")
+        TestBackend.waitFor { true }
+        assertEquals("13", lastReverse().first)
+    }
+
+    @Test
     fun backOnTheHomePageLogsTheClickAndOffersLogout() {
         bridge.action(5, """{"title":"Home","level":0}""")
         bridge.action(15, "{}")
