@@ -32,6 +32,7 @@ import android.print.PrintJobInfo
 import android.print.PrintManager
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 class WebBridgeTest : AppTest() {
     private lateinit var controller: ActivityController<WebViewActivity>
     private val activity get() = controller.get()
@@ -50,9 +51,7 @@ class WebBridgeTest : AppTest() {
     /** The last answer the app gave the page, as (action id, data). */
     private fun lastReverse(): Pair<String, String> {
         TestBackend.waitFor { true }
-        val js = shadowOf(web).lastEvaluatedJavascript
-        val m = Regex("""reverseAction\((\d+), "(.*)"\);$""").find(js)!!
-        return m.groupValues[1] to org.json.JSONArray("[\"" + m.groupValues[2] + "\"]").getString(0)
+        return web.reverseActions().last()
     }
 
     @Test

@@ -24,7 +24,6 @@ public abstract class BaseActivity<B extends ViewDataBinding, V extends BaseView
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     viewDataBinding = DataBindingUtil.setContentView(this, getLayoutId());
-    viewDataBinding.setLifecycleOwner(this);
     viewDataBinding.setVariable(getBindingVariable(), getViewModel());
     viewDataBinding.executePendingBindings();
   }
