@@ -22,16 +22,19 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.renrotor.android.data.model.bridge.DownloadFile
+import org.renrotor.android.ui.dialog.PhotosAndVideosPermissionDialog
 import org.renrotor.android.ui.webview.WebViewActivity
 import org.renrotor.android.ui.webview.WebViewJavaScriptInterface
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [RecordingWebView::class])
 class FilesTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -59,10 +62,16 @@ class FilesTest : AppTest() {
     @Test
     fun aFileFromThePageIsSavedAndOpened() {
         Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = open()
         val bridge = shadowOf(activity.web).getJavascriptInterface("mobile") as WebViewJavaScriptInterface
-        bridge.action(24, """{"fileName":"report.pdf","fileType":"pdf","encodedString":"data:application/pdf;base64,JVBERi0xLjQ="}""")
+        val file = """{"fileName":"report.pdf","fileType":"pdf","encodedString":"data:application/pdf;base64,JVBERi0xLjQ="}"""
+        // Without the photos permission, and never asked: the user is sent to grant it.
+        bridge.action(24, file)
+        TestBackend.waitFor { activity.supportFragmentManager.fragments.any { it is PhotosAndVideosPermissionDialog } }
+        assertNull(shadowOf(app).peekNextStartedActivity())
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        bridge.action(24, file)
         TestBackend.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         val view = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
@@ -87,10 +96,18 @@ class FilesTest : AppTest() {
 
     @Test
     fun aWebDownloadIsQueuedAndAFileGoneOnCompletionIsReported() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val activity = open()
-        shadowOf(activity.web).downloadListener.onDownloadStart("https://app.portal.example/files/42",
-            "agent", "attachment; filename=\"letter.pdf\"", "application/pdf", 10L)
+        val url = "https://app.portal.example/files/42"
+        val download = { shadowOf(activity.web).downloadListener.onDownloadStart(url,
+            "agent", "attachment; filename=\"letter.pdf\"", "application/pdf", 10L) }
+        // The permission is asked first; once granted, the page's download is loaded again.
+        download()
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_MEDIA_IMAGES), asked.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(0))
+        assertEquals(url, shadowOf(activity.web).lastLoadedUrl)
+        download()
         val manager = activity.mDownloadManager!!
         assertEquals(1, shadowOf(manager).requestCount)
         assertEquals("${app.getString(R.string.downloading_file)}: letter.pdf", ShadowToast.getTextOfLatestToast())
@@ -108,7 +125,7 @@ class FilesTest : AppTest() {
         val chosen = mutableListOf<Array<Uri>?>()
         val params = object : WebChromeClient.FileChooserParams() {
             override fun getMode() = MODE_OPEN
-            override fun getAcceptTypes() = arrayOf(".jpg", "video/*")
+            override fun getAcceptTypes() = arrayOf(".jpg", ".mp4")
             override fun isCaptureEnabled() = false
             override fun getTitle(): CharSequence? = null
             override fun getFilenameHint(): String? = null
@@ -122,9 +139,18 @@ class FilesTest : AppTest() {
     fun theFileChooserOffersFilesAndTheCameraWithinThePermissionsHeld() {
         val without = open()
         chooseFile(without)
-        assertTrue(shadowOf(without).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.CAMERA))
+        val asked = shadowOf(without).lastRequestedPermission
+        assertTrue(asked.requestedPermissions.contains(Manifest.permission.CAMERA))
+        // The answer is the upload's alone: the page hears nothing of location.
+        without.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        assertFalse(without.web.reverseActions().any { it.first == "12" })
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Manifest.permission.CAMERA)
+        for (capture in listOf(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE)) {
+            shadowOf(app.packageManager).addResolveInfoForIntent(Intent(capture), android.content.pm.ResolveInfo().apply {
+                activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" }
+            })
+        }
         val activity = open()
         val chosen = chooseFile(activity)
         val chooser = shadowOf(activity).nextStartedActivityForResult
@@ -133,13 +159,23 @@ class FilesTest : AppTest() {
         val inner = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_GET_CONTENT, inner.action)
         @Suppress("DEPRECATION")
-        val capture = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { (it as Intent).action }
-        assertTrue(capture.toString(), capture.contains(MediaStore.ACTION_IMAGE_CAPTURE))
+        val capture = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.map { it as Intent }
+        assertEquals(listOf(MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE), capture.map { it.action })
+        @Suppress("DEPRECATION")
+        val photo = capture[0].getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("org.renrotor.android.provider", photo.authority)
 
-        val picked = Uri.parse("content://media/external/images/media/7")
-        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, Intent().setData(picked))
+        // The camera returns without data: the photo it wrote to reaches the page.
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null)
         TestBackend.waitFor { chosen.isNotEmpty() }
-        assertEquals(listOf(picked), chosen.single()!!.toList())
-        assertFalse(chosen.isEmpty())
+        val taken = chosen.single()!!.single()
+        assertEquals(photo.lastPathSegment, taken.lastPathSegment)
+        assertTrue(File(taken.path!!).exists())
+
+        val chosenAgain = chooseFile(activity)
+        val picked = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, android.app.Activity.RESULT_OK, Intent().setData(picked))
+        TestBackend.waitFor { chosenAgain.isNotEmpty() }
+        assertEquals(listOf(picked), chosenAgain.single()!!.toList())
     }
 }

@@ -131,6 +131,8 @@ class LaunchTest : AppTest() {
         val login = openLink("https://app.health-portal.example/login?username=ana%40mail.example&x=1")!!
         assertEquals(MainActivity::class.java.name, login.component!!.className)
         assertEquals("ana@mail.example", app.getSharedPreferences("renrotor_pref", 0).getString("PREF_KEY_USERNAME", null))
+        openLink("https://app.health-portal.example/login?username=omar.f")
+        assertEquals("omar.f", app.getSharedPreferences("renrotor_pref", 0).getString("PREF_KEY_USERNAME", null))
 
         assertNull(openLink(null))
         assertNull(openLink("https://other.example/login"))

@@ -83,6 +83,8 @@ fun startHost(app: Application): BluetoothLeService {
         owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.set(owner, value)
     }
     (owner.lifecycle as androidx.lifecycle.LifecycleRegistry).currentState = androidx.lifecycle.Lifecycle.State.CREATED
+    // So is FileProvider's cache of roots, which holds the previous test's folders.
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
     // The FileProvider is left to Robolectric, which creates it when a URI first needs it.
     for (provider in info.providers.orEmpty().filter { it.name != "androidx.core.content.FileProvider" }) {

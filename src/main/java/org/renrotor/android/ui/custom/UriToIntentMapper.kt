@@ -76,6 +76,7 @@ class UriToIntentMapper(private val mContext: Context) {
                 "login" -> {
                     val userName =
                         StringUtils.substringBetween(uriPath, "username=", "&")
+                            ?: StringUtils.substringAfter(uriPath, "username=")
                     if (StringUtils.isNoneEmpty(userName)) {
                         try {
                             val decodedUrl =

@@ -741,10 +741,13 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     viewModel.loggingErrorAnalytics(handleErrorAnalytics)
                 }
             } else if (Build.VERSION.SDK_INT >= 33) {
+                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_MEDIA_IMAGES)), DOWNLOAD_PERM)
             } else if (Build.VERSION.SDK_INT <= 28) {
+                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
             } else {
+                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
             }
         }
@@ -1768,26 +1771,22 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             ) != PackageManager.PERMISSION_GRANTED
         ) {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                     requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 8)
-                }
-            } else {
-                if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 8
                     )
-                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                         val storagePermission = StoragePermissionDialog()
                         val fragmentManager = supportFragmentManager
 
                         storagePermission.show(fragmentManager, storagePermission.tag)
-                    } else {
+            } else {
                         val photoVideoPermission = PhotosAndVideosPermissionDialog()
                         val fragmentManager = supportFragmentManager
 
                         photoVideoPermission.show(fragmentManager, photoVideoPermission.tag)
-                    }
             }
         } else {
             Toast.makeText(
@@ -2469,7 +2468,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             "com.example.bluetooth.le.ACTION_DATA_AVAILABLE"
 
         private const val DOWNLOAD_PERM = 3
-        private const val FILE_PERM = 2
+        private const val FILE_PERM = 4
         private const val KEY_LAST_NOTIFICATION = "last_notification_timestamp"
         private const val MIN_DAYS_BETWEEN_NOTIFICATIONS = 90
         private const val PERMISSION_REQUEST_ACTIVITY_RECOGNITION = 45
