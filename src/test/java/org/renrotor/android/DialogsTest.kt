@@ -43,6 +43,7 @@ class DialogsTest : AppTest() {
                 TestBackend.waitFor { shown.dialog?.isShowing == true }
                 val view = shown.dialog!!
                 assertEquals(app.getString(title), view.findViewById<TextView>(R.id.enable_dialog_title)!!.text.toString())
+                assertEquals("Close", view.findViewById<TextView>(R.id.button_close)!!.text.toString())
                 view.click(button)
                 TestBackend.waitFor { true }
                 assertTrue(shown.dialog == null || !shown.dialog!!.isShowing)

@@ -22,6 +22,7 @@ import org.renrotor.android.ui.webview.WebViewActivity
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,10 +90,16 @@ class LaunchTest : AppTest() {
     private fun AppDownActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun appDownScreenShowsItsTextsAndButtons() {
         val update = appDown(0)
         assertEquals(app.getString(R.string.app_update_title), update.text(R.id.app_down_title))
         assertEquals(app.getString(R.string.app_update_btn), update.text(R.id.app_down_btn))
+        // The button is drawn with its own white background, not the theme's navy.
+        val button = update.findViewById<android.view.View>(R.id.app_down_btn)!!
+        val drawn = android.graphics.Bitmap.createBitmap(button.width, button.height, android.graphics.Bitmap.Config.ARGB_8888)
+        button.draw(android.graphics.Canvas(drawn))
+        assertEquals(app.getColor(R.color.colorWhite), drawn.getPixel(button.width / 8, button.height / 2))
         update.click(R.id.app_down_btn)
         assertEquals("market://details?id=org.renrotor.android", shadowOf(app).nextStartedActivity.dataString)
         update.click(R.id.app_not_found_text)

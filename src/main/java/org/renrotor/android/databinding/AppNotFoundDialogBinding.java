@@ -2,7 +2,6 @@ package org.renrotor.android.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
@@ -12,12 +11,12 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class AppNotFoundDialogBinding extends ViewDataBinding {
   @NonNull
-  public final ImageButton buttonClose;
+  public final Button buttonClose;
 
   @NonNull
   public final Button enableOkBtn;
 
-  protected AppNotFoundDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button enableOkBtn) {
+  protected AppNotFoundDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, Button buttonClose, Button enableOkBtn) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buttonClose = buttonClose;
     this.enableOkBtn = enableOkBtn;

@@ -3,7 +3,6 @@ package org.renrotor.android.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,7 +22,7 @@ public class AppNotFoundDialogBindingImpl extends AppNotFoundDialogBinding {
 
   private AppNotFoundDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 0 is the root view; the others follow sViewsWithIds.
-    super(bindingComponent, root, 0, (ImageButton) bindings[1], (Button) bindings[2]);
+    super(bindingComponent, root, 0, (Button) bindings[1], (Button) bindings[2]);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

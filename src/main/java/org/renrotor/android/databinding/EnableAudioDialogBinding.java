@@ -2,7 +2,6 @@ package org.renrotor.android.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -13,7 +12,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class EnableAudioDialogBinding extends ViewDataBinding {
   @NonNull
-  public final ImageButton buttonClose;
+  public final Button buttonClose;
 
   @NonNull
   public final Button enableCancelBtn;
@@ -24,7 +23,7 @@ public abstract class EnableAudioDialogBinding extends ViewDataBinding {
   @NonNull
   public final Button enableSettingsBtn;
 
-  protected EnableAudioDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button enableCancelBtn, TextView enableDialogTitle, Button enableSettingsBtn) {
+  protected EnableAudioDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, Button buttonClose, Button enableCancelBtn, TextView enableDialogTitle, Button enableSettingsBtn) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buttonClose = buttonClose;
     this.enableCancelBtn = enableCancelBtn;

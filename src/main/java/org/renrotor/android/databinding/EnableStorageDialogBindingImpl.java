@@ -3,7 +3,6 @@ package org.renrotor.android.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -24,7 +23,7 @@ public class EnableStorageDialogBindingImpl extends EnableStorageDialogBinding {
 
   private EnableStorageDialogBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slot 0 is the root view; the others follow sViewsWithIds.
-    super(bindingComponent, root, 0, (ImageButton) bindings[1], (Button) bindings[2], (TextView) bindings[3], (Button) bindings[4]);
+    super(bindingComponent, root, 0, (Button) bindings[1], (Button) bindings[2], (TextView) bindings[3], (Button) bindings[4]);
     root.setTag(null);
     setRootTag(root);
     invalidateAll();

@@ -2,7 +2,6 @@ package org.renrotor.android.databinding;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
@@ -12,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
  */
 public abstract class LogoutDialogBinding extends ViewDataBinding {
   @NonNull
-  public final ImageButton buttonClose;
+  public final Button buttonClose;
 
   @NonNull
   public final Button noBtn;
@@ -20,7 +19,7 @@ public abstract class LogoutDialogBinding extends ViewDataBinding {
   @NonNull
   public final Button yesBtn;
 
-  protected LogoutDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageButton buttonClose, Button noBtn, Button yesBtn) {
+  protected LogoutDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, Button buttonClose, Button noBtn, Button yesBtn) {
     super(_bindingComponent, _root, _localFieldCount);
     this.buttonClose = buttonClose;
     this.noBtn = noBtn;
