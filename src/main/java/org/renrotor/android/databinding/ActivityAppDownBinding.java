@@ -6,12 +6,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for activity_app_down.
  */
-public abstract class ActivityAppDownBinding extends ViewDataBinding {
+public abstract class ActivityAppDownBinding extends NoVariableBinding {
   @NonNull
   public final TextView appDownBody;
 

@@ -16,8 +16,6 @@ public class ActivityAppDownBindingImpl extends ActivityAppDownBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds;
 
-  private long mDirtyFlags = -1L;
-
   public ActivityAppDownBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, null, sViewsWithIds));
   }
@@ -37,38 +35,5 @@ public class ActivityAppDownBindingImpl extends ActivityAppDownBinding {
     sViewsWithIds.put(R.id.app_down_title, 3);
     sViewsWithIds.put(R.id.app_not_found_arrow, 4);
     sViewsWithIds.put(R.id.app_not_found_text, 5);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // The layout declares no variables, so the view model is accepted and not used.
-    return true;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
   }
 }

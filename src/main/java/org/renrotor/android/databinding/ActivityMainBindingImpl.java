@@ -13,8 +13,6 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds;
 
-  private long mDirtyFlags = -1L;
-
   public ActivityMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 1, null, sViewsWithIds));
   }
@@ -29,38 +27,5 @@ public class ActivityMainBindingImpl extends ActivityMainBinding {
 
   static {
     sViewsWithIds = new SparseIntArray();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // The layout declares no variables, so the view model is accepted and not used.
-    return true;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -4,12 +4,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for activity_web_view.
  */
-public abstract class ActivityWebViewBinding extends ViewDataBinding {
+public abstract class ActivityWebViewBinding extends NoVariableBinding {
   @NonNull
   public final WebView webViewPrimary;
 

@@ -14,8 +14,6 @@ public class ActivityWebViewBindingImpl extends ActivityWebViewBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds;
 
-  private long mDirtyFlags = -1L;
-
   public ActivityWebViewBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, sViewsWithIds));
   }
@@ -32,38 +30,5 @@ public class ActivityWebViewBindingImpl extends ActivityWebViewBinding {
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.webViewPrimary, 1);
     sViewsWithIds.put(R.id.webViewSecondary, 2);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // The layout declares no variables, so the view model is accepted and not used.
-    return true;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
   }
 }

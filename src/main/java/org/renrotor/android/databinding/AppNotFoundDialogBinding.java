@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for app_not_found_dialog.
  */
-public abstract class AppNotFoundDialogBinding extends ViewDataBinding {
+public abstract class AppNotFoundDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for enable_audio_dialog.
  */
-public abstract class EnableAudioDialogBinding extends ViewDataBinding {
+public abstract class EnableAudioDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

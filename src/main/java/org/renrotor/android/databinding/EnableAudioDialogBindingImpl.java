@@ -15,8 +15,6 @@ public class EnableAudioDialogBindingImpl extends EnableAudioDialogBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds;
 
-  private long mDirtyFlags = -1L;
-
   public EnableAudioDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, sViewsWithIds));
   }
@@ -35,38 +33,5 @@ public class EnableAudioDialogBindingImpl extends EnableAudioDialogBinding {
     sViewsWithIds.put(R.id.enable_cancel_btn, 2);
     sViewsWithIds.put(R.id.enable_dialog_title, 3);
     sViewsWithIds.put(R.id.enable_settings_btn, 4);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // The layout declares no variables, so the view model is accepted and not used.
-    return true;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
   }
 }

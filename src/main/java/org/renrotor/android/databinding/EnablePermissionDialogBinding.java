@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for enable_permission_dialog.
  */
-public abstract class EnablePermissionDialogBinding extends ViewDataBinding {
+public abstract class EnablePermissionDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for enable_photos_videos_dialog.
  */
-public abstract class EnablePhotosVideosDialogBinding extends ViewDataBinding {
+public abstract class EnablePhotosVideosDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for enable_storage_dialog.
  */
-public abstract class EnableStorageDialogBinding extends ViewDataBinding {
+public abstract class EnableStorageDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

@@ -4,12 +4,11 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for logout_dialog.
  */
-public abstract class LogoutDialogBinding extends ViewDataBinding {
+public abstract class LogoutDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 

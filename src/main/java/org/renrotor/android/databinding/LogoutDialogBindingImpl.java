@@ -14,8 +14,6 @@ public class LogoutDialogBindingImpl extends LogoutDialogBinding {
   @Nullable
   private static final SparseIntArray sViewsWithIds;
 
-  private long mDirtyFlags = -1L;
-
   public LogoutDialogBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
@@ -33,38 +31,5 @@ public class LogoutDialogBindingImpl extends LogoutDialogBinding {
     sViewsWithIds.put(R.id.button_close, 1);
     sViewsWithIds.put(R.id.no_btn, 2);
     sViewsWithIds.put(R.id.yes_btn, 3);
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized(this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized(this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  public boolean setVariable(int variableId, @Nullable Object variable) {
-    // The layout declares no variables, so the view model is accepted and not used.
-    return true;
-  }
-
-  @Override
-  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-    return false;
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized(this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -5,12 +5,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.ViewDataBinding;
 
 /**
  * Data binding for notification_enable_dialog.
  */
-public abstract class NotificationEnableDialogBinding extends ViewDataBinding {
+public abstract class NotificationEnableDialogBinding extends NoVariableBinding {
   @NonNull
   public final Button buttonClose;
 
