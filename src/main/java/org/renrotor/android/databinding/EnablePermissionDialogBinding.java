@@ -1,32 +1,16 @@
 package org.renrotor.android.databinding;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 
 /**
  * Data binding for enable_permission_dialog.
  */
-public abstract class EnablePermissionDialogBinding extends NoVariableBinding {
-  @NonNull
-  public final Button buttonClose;
-
-  @NonNull
-  public final Button enableCancelBtn;
-
-  @NonNull
-  public final TextView enableDialogTitle;
-
-  @NonNull
-  public final Button enableSettingsBtn;
-
-  protected EnablePermissionDialogBinding(Object _bindingComponent, View _root, int _localFieldCount, Button buttonClose, Button enableCancelBtn, TextView enableDialogTitle, Button enableSettingsBtn) {
-    super(_bindingComponent, _root, _localFieldCount);
-    this.buttonClose = buttonClose;
-    this.enableCancelBtn = enableCancelBtn;
-    this.enableDialogTitle = enableDialogTitle;
-    this.enableSettingsBtn = enableSettingsBtn;
+public abstract class EnablePermissionDialogBinding extends EnableDialogBinding {
+  protected EnablePermissionDialogBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    super(bindingComponent, root);
   }
 }
