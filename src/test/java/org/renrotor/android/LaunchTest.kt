@@ -134,6 +134,8 @@ class LaunchTest : AppTest() {
         assertEquals("forgot-password", openLink("https://app.health-portal.example/forgot-password")!!.getStringExtra("webLoadUrl"))
         assertEquals("appointments?id=7", openLink("https://app.health-portal.example/appointments?id=7")!!.getStringExtra("webLoadUrl"))
         assertEquals("login?deepLink=med", openLink("https://app.health-portal.example/home?deepLink=med")!!.getStringExtra("webLoadUrl"))
+        assertEquals("login?deepLink=med", openLink("renrotor-app://open?deepLink=med")!!.getStringExtra("webLoadUrl"))
+        assertEquals("login", openLink("renrotor-app:home")!!.getStringExtra("webLoadUrl"))
 
         val login = openLink("https://app.health-portal.example/login?username=ana%40mail.example&x=1")!!
         assertEquals(MainActivity::class.java.name, login.component!!.className)

@@ -64,10 +64,10 @@ class PushTest : AppTest() {
         push("messageType" to "UNREAD_MESSAGES_COUNT")
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == "unread_messages_intent" })
 
-        // A type the app does not know stops before any work is queued.
-        val failure = runCatching { push("messageType" to "SOMETHING_NEW") }.exceptionOrNull()
-        assertTrue(failure is IllegalArgumentException)
+        // A type the app does not know yet is still shown, by the work of the other types.
+        push("messageType" to "SOMETHING_NEW", "alertTitle" to "News")
         assertEquals("SOMETHING_NEW", prefs.getString("PREF_KEY_MESSAGE_TYPE", null))
+        TestBackend.waitFor { notifications.allNotifications.any { it.extras.getString("android.title") == "News" } }
     }
 
     @Test

@@ -11,6 +11,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.renrotor.android.data.AppDataManager
 import org.renrotor.android.data.DataManager
 import org.renrotor.android.ui.dialog.LogOutDialog
 import org.renrotor.android.ui.webview.PrintWebViewClient
@@ -81,6 +82,16 @@ class WebBridgeTest : AppTest() {
         assertEquals("es", prefs.getString("PREF_KEY_SAVE_LANGUAGE_ID", null))
         assertEquals("es", activity.resources.configuration.locales[0].language)
 
+        // Update opens the store, or its web page where no store app is installed. The page calls
+        // the bridge from its own thread.
+        shadowOf(app).checkActivities(true)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW,
+            android.net.Uri.parse("https://play.google.com/store/apps/details?id=org.renrotor.android")),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+        Thread { bridge.openGooglePlayStore() }.apply { start(); join() }
+        TestBackend.waitFor { true }
+        assertEquals("https://play.google.com/store/apps/details?id=org.renrotor.android", shadowOf(app).nextStartedActivity.dataString)
+
         // An id the bridge does not know changes nothing.
         val before = shadowOf(web).lastEvaluatedJavascript
         bridge.action(99, "{}")
@@ -114,6 +125,21 @@ class WebBridgeTest : AppTest() {
         TestBackend.waitFor { true }
         assertEquals("javascript:window.mobile.login(\"ana\",\"s3cret\")", shadowOf(web).lastEvaluatedJavascript)
         assertTrue(prefs.getBoolean("PREF_KEY_BIOMETRIC_ENABLED", false))
+
+        // The alias keeps its key, so an earlier ciphertext still reads after the next login.
+        val first = prefs.getString("PREF_KEY_ENCRYPT_DATA", null) to prefs.getString("PREF_KEY_ENCRYPTED_IV_DATA", null)
+        bridge.action(19, """{"success":true,"username":"ana","password":"n3w"}""")
+        prefs.edit().putString("PREF_KEY_ENCRYPT_DATA", first.first).putString("PREF_KEY_ENCRYPTED_IV_DATA", first.second).commit()
+        assertEquals("s3cret", dataManager.decryptedPassword())
+
+        // Without a keystore the password reads as empty instead of failing.
+        java.security.Security.removeProvider("AndroidKeyStore")
+        try {
+            val koin = GlobalContext.get()
+            assertEquals("", AppDataManager(app, koin.get(), koin.get(), koin.get(), koin.get(), koin.get()).decryptedPassword())
+        } finally {
+            TestKeyStore.install()
+        }
     }
 
     @Test
@@ -144,6 +170,18 @@ class WebBridgeTest : AppTest() {
         bridge.action(29, "{}")
         TestBackend.waitFor { true }
         assertEquals("13", lastReverse().first)
+
+        // The camera goes to the portal's own pages only.
+        val answers = mutableListOf<String>()
+        for (origin in listOf("https://app.portal.example/", "https://ads.example/")) {
+            shadowOf(web).webChromeClient.onPermissionRequest(object : android.webkit.PermissionRequest() {
+                override fun getOrigin() = android.net.Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+                override fun grant(resources: Array<out String>?) { answers.add("granted $origin") }
+                override fun deny() { answers.add("denied $origin") }
+            })
+        }
+        assertEquals(listOf("granted https://app.portal.example/", "denied https://ads.example/"), answers)
     }
 
     @Test

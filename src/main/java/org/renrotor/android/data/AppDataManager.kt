@@ -143,8 +143,8 @@ class AppDataManager(private val mContext: Context,
     }
 
     /**
-     * Returns an empty string on any listed failure, so callers cannot tell a failure from an
-     * empty password.
+     * Returns an empty string on any listed failure, or when the keystore could not be set up,
+     * so callers cannot tell a failure from an empty password.
      */
     override fun decryptedPassword(): String {
         try {
@@ -152,7 +152,7 @@ class AppDataManager(private val mContext: Context,
             val ivData = preferencesHelper.fetchEncryptedIvData()
             // Uses the same alias as updatePassword; the data and IV must come from one call to
             // it.
-            return decryptor!!.decryptData("Renrotor@DEWIL", data, ivData)
+            decryptor?.let { return it.decryptData("Renrotor@DEWIL", data, ivData) }
         } catch (e: UnrecoverableEntryException) {
             Log.e(TAG, decryptionException + e.message)
         } catch (e: NoSuchAlgorithmException) {
@@ -195,10 +195,10 @@ class AppDataManager(private val mContext: Context,
                     throw IOException("Invalid file name: $name.$fileType")
                 }
                 // append is false, so an existing file with the same name is overwritten.
-                val os = FileOutputStream(file, false)
-                os.write(decodedBytes)
-                os.flush()
-                os.close()
+                FileOutputStream(file, false).use { os ->
+                    os.write(decodedBytes)
+                    os.flush()
+                }
                 emitter.onSuccess(file)
             } catch (e: IOException) {
                 Log.e(TAG, "downloadBase64File: ", e)
@@ -223,9 +223,10 @@ class AppDataManager(private val mContext: Context,
             if (uri != null) {
                 val outputStream = resolver.openOutputStream(uri)
                 if (outputStream != null) {
-                    outputStream.write(decodedBytes)
-                    outputStream.flush()
-                    outputStream.close()
+                    outputStream.use {
+                        it.write(decodedBytes)
+                        it.flush()
+                    }
                     emitter.onSuccess(uri)
                 } else {
                     emitter.onError(Throwable("outputstream null"))

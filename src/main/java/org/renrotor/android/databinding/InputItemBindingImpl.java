@@ -126,8 +126,8 @@ public class InputItemBindingImpl extends InputItemBinding {
         dirtyFlags |= 0x10L;
       }
 
-      // email address variation or phone class, both without suggestions
-      inputEditTextInputType = isEmail ? 0x80020 : 0x80003;
+      // text class with the email address variation, or phone class, both without suggestions
+      inputEditTextInputType = isEmail ? 0x80021 : 0x80003;
       // When not email, the hint becomes fax_number.
       inputLabelHint = this.inputLabel.getResources().getString(isEmail ? R.string.email_address : R.string.fax_number);
     }

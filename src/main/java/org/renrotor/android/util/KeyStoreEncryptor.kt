@@ -3,6 +3,7 @@ package org.renrotor.android.util
 import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import java.nio.charset.Charset
+import java.security.KeyStore
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
@@ -26,9 +27,12 @@ class KeyStoreEncryptor {
     }
 
     /**
-     * Generates a new key under the alias on every call, replacing any key that alias held.
+     * Reuses the key that the alias holds, so earlier ciphertext stays readable; generates one
+     * under the alias only when it holds none.
      */
     private fun getSecretKey(alias: String): SecretKey {
+        val keyStore = KeyStore.getInstance("AndroidKeyStore").apply { load(null) }
+        (keyStore.getEntry(alias, null) as? KeyStore.SecretKeyEntry)?.let { return it.secretKey }
         val keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore")
 
         val keyGenParams = KeyGenParameterSpec.Builder(

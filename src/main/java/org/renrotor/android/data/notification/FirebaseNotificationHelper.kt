@@ -246,11 +246,12 @@ class FirebaseNotificationHelper(
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeWith(object : DisposableCompletableObserver() {
           public override fun onComplete() {
-
+            IdlingUtils.countingIdlingResource.decrement()
           }
 
           // Delivery failures are only logged; they are not retried.
           public override fun onError(e: Throwable) {
+            IdlingUtils.countingIdlingResource.decrement()
             Log.e(TAG, "onError: ", e)
           }
 

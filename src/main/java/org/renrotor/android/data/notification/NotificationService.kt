@@ -57,9 +57,8 @@ class NotificationService : FirebaseMessagingService(), KoinComponent {
 
             messageType?.let { splunkLogging(it) }
 
-            // A null messageType falls to else. A value matching no NotificationType name makes
-            // valueOf throw before any work is queued.
-            when(messageType?.let { NotificationType.valueOf(it) }) {
+            // A null messageType, or one matching no NotificationType name, falls to else.
+            when(NotificationType.values().find { it.name == messageType }) {
                 NotificationType.MEDICATION_ALERTS_UPDATED -> {
                     val userHash = mPreferencesHelper.fetchUserHash()
                     val instanceToken = mPreferencesHelper.fetchInstanceToken()

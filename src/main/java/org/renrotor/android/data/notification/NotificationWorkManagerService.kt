@@ -34,9 +34,8 @@ class NotificationWorkManagerService (appContext: Context, private val params: W
                 val alertTitle = data.getString("alertTitle")
                 val alertMessage = data.getString("alertMessage")
 
-                // A missing messageType becomes "null", which matches no constant, so valueOf
-                // throws.
-                when(NotificationType.valueOf(messageType.toString())) {
+                // A missing messageType, or one matching no constant, falls to else.
+                when(NotificationType.values().find { it.name == messageType }) {
                     NotificationType.MEDICATION_ALERTS_UPDATED -> {
                         // NotificationService writes these keys only when both values were
                         // non-blank.

@@ -21,7 +21,7 @@ class UriToIntentMapper(private val mContext: Context) {
         val uri = intent.data
         requireNotNull(uri) { "Uri cannot be null" }
         scheme = uri.scheme!!.lowercase(Locale.ROOT)
-        host = uri.host!!.lowercase(Locale.ROOT)
+        host = uri.host.orEmpty().lowercase(Locale.ROOT)
 
         if (StringUtils.contains(scheme, "renrotor-app") || "app.health-portal.example" == host) launchIntent =
             mapWebLink(uri)
@@ -36,6 +36,7 @@ class UriToIntentMapper(private val mContext: Context) {
         val uriPath = uri.toString()
         if (uriPath.contains("deepLink")) {
             webPath = StringUtils.substringBetween(uriPath, "app.health-portal.example/", "?")
+                ?: StringUtils.substringBefore(uriPath, "?")
             queryParams = StringUtils.substringAfter(uriPath, webPath)
             launchIntent.putExtra("webLoadUrl", "login" + queryParams)
             launchIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or

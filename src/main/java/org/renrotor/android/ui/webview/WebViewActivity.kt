@@ -180,7 +180,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         override fun onPermissionRequest(request: PermissionRequest) {
             Log.e("onPermissionRequest", "grantPermissions")
             runOnUiThread {
-                request.grant(request.resources)
+                // Only the portal's own pages get the camera and microphone.
+                if (request.origin.host == "app.portal.example") request.grant(request.resources) else request.deny()
             }
         }
 
@@ -480,8 +481,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         if (daysSinceLastNotification >= MIN_DAYS_BETWEEN_NOTIFICATIONS) {
             hospitalCoordinates()
             preferencesHelper.saveGeoFenceDismissButton("canDisplay")
+            updateLastNotificationTimestamp(currentTimestamp)
         }
-        updateLastNotificationTimestamp(currentTimestamp)
     }
 
     private fun updateLastNotificationTimestamp(timestamp: Long) {
@@ -945,6 +946,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }
 
         reverseBridgeAction("14", "Moving to Background")
+    }
+
+    override fun onDestroy() {
+        unbindService(mServiceConnection)
+        super.onDestroy()
     }
 
     override fun languagePreference(language: String) {
@@ -2127,7 +2133,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }
 
         // 3
-        if (((readPermission && writePermission) || Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) && (imagesPermission || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
+        if (((readPermission && writePermission) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (imagesPermission || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
             permissionPromptList.put(PermissionStatusReverse(3, "granted"))
         } else {
             permissionPromptList.put(PermissionStatusReverse(3, "prompt"))
@@ -2257,7 +2263,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     private var mDeviceAddress: String? = null
     private var mConnected = false
     private var mScanning = false
-    private var mHandler: Handler? = null
+    private var mHandler: Handler? = Handler(Looper.getMainLooper())
 
     private var mBluetoothLeService: BluetoothLeService? = null
     private var mBluetoothManager: BluetoothManager? = null

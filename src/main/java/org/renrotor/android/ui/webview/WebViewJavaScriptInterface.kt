@@ -304,8 +304,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                         json
                                     )
                                 }
-                            }
-                            if (!isNotificationEnabled) {
+                            } else if (!isNotificationEnabled) {
                                 val medShelfMessage = medShelfNotificationEnableDialog()
                                 mActivityWebViewNavigator.runOnUiThread {
                                     val contentHtml =
@@ -316,9 +315,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                         json
                                     )
                                 }
-                            }
-
-                            if (mActivityWebViewNavigator.alarmReminder()) {
+                            } else if (mActivityWebViewNavigator.alarmReminder()) {
                                 val medShelfMessage = medShelfAlarmReminderEnableDialog()
                                 mActivityWebViewNavigator.runOnUiThread {
                                     val contentHtml = ContentHtml(
@@ -594,8 +591,8 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
     @JavascriptInterface
     fun openGooglePlayStore() {
         val packageName = mAppContext.packageName
-        try {
-            mActivityWebViewNavigator.runOnUiThread {
+        mActivityWebViewNavigator.runOnUiThread {
+            try {
                 mActivityWebViewNavigator.startActivity(
                     Intent(
                         Intent.ACTION_VIEW, Uri.parse(
@@ -603,9 +600,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                         )
                     )
                 )
-            }
-        } catch (anfe: ActivityNotFoundException) {
-            mActivityWebViewNavigator.runOnUiThread {
+            } catch (anfe: ActivityNotFoundException) {
                 mActivityWebViewNavigator.startActivity(
                     Intent(
                         Intent.ACTION_VIEW, Uri.parse(
