@@ -683,6 +683,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         mDownloadManager = mAppContext.currentActivity!!
             .getSystemService(DOWNLOAD_SERVICE) as DownloadManager
         mWebView.setDownloadListener { url, userAgent, contentDisposition, mimeType, _ ->
+            // Kept for the permission answer, which loads it again once the permission is granted.
+            downloadUrl = url
             if ((Build.VERSION.SDK_INT >= 33 && hasPermission(Manifest.permission.READ_MEDIA_IMAGES)) || (Build.VERSION.SDK_INT <= 33 && hasPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ))
@@ -742,13 +744,10 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     viewModel.loggingErrorAnalytics(handleErrorAnalytics)
                 }
             } else if (Build.VERSION.SDK_INT >= 33) {
-                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_MEDIA_IMAGES)), DOWNLOAD_PERM)
             } else if (Build.VERSION.SDK_INT <= 28) {
-                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
             } else {
-                downloadUrl = url
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
             }
         }
