@@ -9,7 +9,7 @@ import android.content.IntentFilter
 import org.renrotor.android.ui.webview.WebViewActivity
 
 // Wrappers around framework calls that need newer API levels
-object AppDataManagerExternalSyntheticApiModelOutline0 {
+object ApiLevelWrappers {
     /**
      * Registering a receiver with flags needs API 26; callers check SDK_INT first.
      */
