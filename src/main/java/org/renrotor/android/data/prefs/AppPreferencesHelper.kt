@@ -124,11 +124,11 @@ class AppPreferencesHelper(context: Context, prefFileName: String) : Preferences
     }
 
     override fun saveMessageType(messageType: String?) {
-        mPrefs.edit().putString(PREF_KEY_MESSGE_TYPE, messageType).apply()
+        mPrefs.edit().putString(PREF_KEY_MESSAGE_TYPE, messageType).apply()
     }
 
     override fun fetchMessageType(): String? {
-        return mPrefs.getString(PREF_KEY_MESSGE_TYPE, "")
+        return mPrefs.getString(PREF_KEY_MESSAGE_TYPE, "")
     }
 
     override fun saveGcmId(gcmId: String?) {
@@ -184,7 +184,7 @@ class AppPreferencesHelper(context: Context, prefFileName: String) : Preferences
         /**
          * The stored key is the string value, not the constant name.
          */
-        private const val PREF_KEY_MESSGE_TYPE = "PREF_KEY_MESSAGE_TYPE"
+        private const val PREF_KEY_MESSAGE_TYPE = "PREF_KEY_MESSAGE_TYPE"
         private const val PREF_KEY_GCM_ID = "PREF_KEY_GCM_ID"
         private const val PREF_KEY_SAVE_LANGUAGE_ID = "PREF_KEY_SAVE_LANGUAGE_ID"
         private const val PREF_KEY_GEO_FENCE_DATE = "PREF_KEY_GEO_FENCE_DATE"

@@ -991,11 +991,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             8 -> {
                 val isApiLess33 =
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU
-                val isApiLess33Plus =
+                val isApi33Plus =
                     checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
 
-                if (isApiLess33 || isApiLess33Plus) {
+                if (isApiLess33 || isApi33Plus) {
                     if (mDownloadFile != null) {
                         downloadFile(mDownloadFile!!)
                     }
@@ -1528,14 +1528,14 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
                             val storageApiLess33 =
                                 checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU
-                            val storageApiLess33Plus =
+                            val storageApi33Plus =
                                 checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
                             val storageApiPlus33 = checkSelfPermission(
                                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                             ) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
-                            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && !allowMediaUpload && (storageApiLess33 || storageApiLess33Plus || storageApiPlus33)
+                            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA) && !allowMediaUpload && (storageApiLess33 || storageApi33Plus || storageApiPlus33)
                             ) {
                                 val cameraDialog = CameraPermissionDialog()
                                 val fragmentManager = supportFragmentManager
@@ -1947,8 +1947,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
     private fun initLocationCallback() {
         this.mLocationCallback = object : LocationCallback() {
-            override fun onLocationResult(p0: LocationResult) {
-                for (location in p0.locations) {
+            override fun onLocationResult(locationResult: LocationResult) {
+                for (location in locationResult.locations) {
                     setCoordinates(location.latitude, location.longitude)
                     mActivityWebViewModel.locationStatus = 3
 
@@ -2109,7 +2109,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
         }
 
-        val checkSelfPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationPermission = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
 
         val readPermission =
             checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
@@ -2121,7 +2121,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED
 
         //2
-        if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             permissionPromptList.put(PermissionStatusReverse(2, "prompt"))
             mActivityWebViewModel.locationStatus = 2
         } else {
@@ -2227,10 +2227,10 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     // Forwards scale readings to the web app
     private fun displayData(data: String?) {
         Log.d("displayData", "$data")
-        var test: String? = ""
+        var repeatedValue: String? = ""
         if (!data.isNullOrBlank()) {
             if (lastValue == data) {
-                test = lastValue
+                repeatedValue = lastValue
             } else {
                 lastValue = data
             }
@@ -2238,7 +2238,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
         val action = "22"
 
-        if (!test.isNullOrBlank() || data == null){
+        if (!repeatedValue.isNullOrBlank() || data == null){
             if (data != null) {
                 val secaScaleJson = Gson().toJson(
                     SecaScaleStatusReverse(

@@ -480,11 +480,11 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                 }
                 Actions.DETECT_ACTIVITY -> mActivityWebViewNavigator.onClickEnableOrDisableActivityRecognition()
                 Actions.PASS_LANGUAGE_PREFERRED_ID -> {
-                    val getLanguagePreferenceValue =
+                    val languagePreference =
                         mGson.fromJson(actionData, LanguagePreference::class.java)
-                    if (getLanguagePreferenceValue.languageId.contentEquals("0")) {
+                    if (languagePreference.languageId.contentEquals("0")) {
                         mActivityWebViewNavigator.runOnUiThread { mActivityWebViewNavigator.languagePreference("en") }
-                    } else if (getLanguagePreferenceValue.languageId.contentEquals("1")) {
+                    } else if (languagePreference.languageId.contentEquals("1")) {
                         mActivityWebViewNavigator.runOnUiThread { mActivityWebViewNavigator.languagePreference("es") }
                     }
                 }
