@@ -67,7 +67,6 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), MainNav
 
     override fun loadWebViewActivity() {
         val intent = Intent(this, WebViewActivity::class.java)
-        Bundle().putAll(Bundle())
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         intent.putExtra("webLoadUrl", webUrl)

@@ -3,7 +3,6 @@ package org.renrotor.android.ui.settings
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.widget.Toolbar
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.renrotor.android.R
@@ -37,7 +36,7 @@ class BiometricSettingsActivity : BaseActivity<ActivityBiometricSettingsBinding?
         // starts no prompt.
         isAlreadyEnabled = mBiometricSettingsViewModel.isBiometricEnabled()
         mBiometricSettingsViewModel.setBiometricSettingsEnabled(isAlreadyEnabled)
-        val topToolBar = findViewById<View>(R.id.fingerprint_toolbar) as Toolbar
+        val topToolBar = findViewById<Toolbar>(R.id.fingerprint_toolbar)
         setSupportActionBar(topToolBar)
     }
 

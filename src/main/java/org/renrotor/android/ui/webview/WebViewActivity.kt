@@ -66,7 +66,6 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.core.net.toUri
-import androidx.fragment.app.FragmentActivity
 
 import com.google.android.gms.awareness.Awareness
 import com.google.android.gms.awareness.fence.AwarenessFence
@@ -938,9 +937,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }
 
         stopLocationUpdates()
-        val myContext: Context = this
         try {
-            myContext.unregisterReceiver(this.mGattUpdateReceiver)
+            unregisterReceiver(mGattUpdateReceiver)
         } catch (_: Exception) {
         }
 
@@ -1593,7 +1591,6 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 takeImageIntent = createImageIntent()
             }
             val takeFileIntent = createFileIntent()
-            var chooserIntent: Intent? = null
             val chooserIntents: Array<Intent>
             if (takeImageIntent != null && takeVideoIntent != null) {
                 chooserIntents = arrayOf(takeImageIntent, takeVideoIntent)
@@ -1604,13 +1601,13 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             } else {
                 chooserIntents = arrayOf()
             }
-            chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
+            val chooserIntent = Intent(Intent.ACTION_CHOOSER).apply {
                 this.putExtra(Intent.EXTRA_INTENT, takeFileIntent)
                 this.putExtra(Intent.EXTRA_TITLE, getString(R.string.file_selector))
                 this.putExtra(Intent.EXTRA_INITIAL_INTENTS, chooserIntents)
             }
 
-            startActivityForResult(chooserIntent!!, RESULT_PARAMS_FILE_UPLOAD)
+            startActivityForResult(chooserIntent, RESULT_PARAMS_FILE_UPLOAD)
         } else filePathCallback?.onReceiveValue(null)
     }
 
@@ -1966,14 +1963,13 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     private fun isLocationEnabled(context: Context): Boolean {
-        var locationMode = 0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val locationManager =
                 context.getSystemService(LOCATION_SERVICE) as LocationManager
             return locationManager.isLocationEnabled
         } else {
             /* This was deprecated in API 28 */
-            locationMode = Settings.Secure.getInt(
+            val locationMode = Settings.Secure.getInt(
                 context.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF
             )
 
@@ -2338,7 +2334,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
     private fun showBiometricPrompt(isForEnabling: Boolean, username: String, password: String?) {
         val title = if (isForEnabling) R.string.biometric_enroll_login else R.string.log_in
-        BiometricManager.BiometricBuilder(this as FragmentActivity).withTitle(getString(title))
+        BiometricManager.BiometricBuilder(this).withTitle(getString(title))
             .withSubtitle(getString(R.string.biometric_subtitle)).apply {
                 if (isForEnabling) {
                     withDescription(getString(R.string.biometric_description))

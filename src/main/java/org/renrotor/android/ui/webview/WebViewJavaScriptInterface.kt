@@ -678,7 +678,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
 
     //Constructor WebViewJavaScriptInterface class
     init {
-        mActivityWebViewNavigator = mActivityWebViewModel.navigator!! as ActivityWebViewNavigator
+        mActivityWebViewNavigator = mActivityWebViewModel.navigator!!
         mAppContext = mActivityWebViewModel.appContext
         mGson = Gson()
         url = ""
