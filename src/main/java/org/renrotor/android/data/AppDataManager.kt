@@ -184,9 +184,8 @@ class AppDataManager(private val mContext: Context,
             // app's own external Downloads folder.
             val fileName = "$path/$name.$fileType"
             val file = File(fileName)
-            // Flag 0 is Base64.DEFAULT. Bad input throws outside the try, and Single.create passes
-            // it to onError.
-            val decodedBytes = Base64.decode(downloadFile.encodedString, 0)
+            // Bad input throws outside the try, and Single.create passes it to onError.
+            val decodedBytes = Base64.decode(downloadFile.encodedString, Base64.DEFAULT)
             try {
                 val basePath = File("$path").canonicalPath
                 // Rejects names that resolve outside the folder, e.g. "../x" resolves to the
@@ -218,7 +217,7 @@ class AppDataManager(private val mContext: Context,
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS)
 
             val uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values)
-            val decodedBytes = Base64.decode(downloadFile.encodedString, 0)
+            val decodedBytes = Base64.decode(downloadFile.encodedString, Base64.DEFAULT)
             // A null uri or null stream is reported through onError, not thrown.
             if (uri != null) {
                 val outputStream = resolver.openOutputStream(uri)

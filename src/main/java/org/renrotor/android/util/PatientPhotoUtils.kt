@@ -71,20 +71,20 @@ object PatientPhotoUtils {
             }
             val orientation = exifInterface.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
-                0
+                ExifInterface.ORIENTATION_UNDEFINED
             )
-            // A missing tag reads as 0, giving no rotation. 3 gives 180, 8 gives 270, and every
-            // other value, including unknown ones, gives 90.
+            // A missing tag reads as undefined, giving no rotation. Rotate-180 gives 180, rotate-270
+            // gives 270, and every other value, including unknown ones, gives 90.
             orientationAngle =
                 when (orientation) {
-                    0, 1 -> 0
-                    2 -> 90
-                    3 -> 180
-                    4 -> 90
-                    5 -> 90
-                    6 -> 90
-                    7 -> 90
-                    8 -> 270
+                    ExifInterface.ORIENTATION_UNDEFINED, ExifInterface.ORIENTATION_NORMAL -> 0
+                    ExifInterface.ORIENTATION_FLIP_HORIZONTAL -> 90
+                    ExifInterface.ORIENTATION_ROTATE_180 -> 180
+                    ExifInterface.ORIENTATION_FLIP_VERTICAL -> 90
+                    ExifInterface.ORIENTATION_TRANSPOSE -> 90
+                    ExifInterface.ORIENTATION_ROTATE_90 -> 90
+                    ExifInterface.ORIENTATION_TRANSVERSE -> 90
+                    ExifInterface.ORIENTATION_ROTATE_270 -> 270
                     else -> 90
                 }
             `in`!!.close()

@@ -12,6 +12,8 @@ import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
 import org.renrotor.android.RenrotorApp
+import org.renrotor.android.util.GEOFENCE_EXPIRATION_IN_MILLISECONDS
+import org.renrotor.android.util.GEOFENCE_RADIUS_IN_METERS
 
 /**
  * Registers geofences with Google Play location services; every transition is delivered to
@@ -46,10 +48,10 @@ class GeofenceRequestHelper(context: Context) : GeofenceHelper {
             .setCircularRegion(
                 latitude,
                 longitude,
-                150f
+                GEOFENCE_RADIUS_IN_METERS
             )
             // 30 hours
-            .setExpirationDuration(108000000L)
+            .setExpirationDuration(GEOFENCE_EXPIRATION_IN_MILLISECONDS)
             .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
             .build()
 
@@ -85,7 +87,7 @@ class GeofenceRequestHelper(context: Context) : GeofenceHelper {
                 .setCircularRegion(
                     coordinate.latitude,
                     coordinate.longitude,
-                    150f
+                    GEOFENCE_RADIUS_IN_METERS
                 )
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setTransitionTypes(

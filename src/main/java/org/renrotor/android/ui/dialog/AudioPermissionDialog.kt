@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.renrotor.android.R
 import org.renrotor.android.databinding.EnableAudioDialogBinding
+import org.renrotor.android.util.REQUEST_AUDIO_PERMISSIONS
 
 class AudioPermissionDialog : DialogFragment(), View.OnClickListener {
     private lateinit var mEnablePermissionDialogBinding: EnableAudioDialogBinding
@@ -51,7 +52,7 @@ class AudioPermissionDialog : DialogFragment(), View.OnClickListener {
             val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
             val uri = Uri.fromParts("package", requireActivity().packageName, null)
             intent.data = uri
-            requireActivity().startActivityForResult(intent, 11)
+            requireActivity().startActivityForResult(intent, REQUEST_AUDIO_PERMISSIONS)
             dialog!!.dismiss()
         } else if (view == mEnablePermissionDialogBinding.enableCancelBtn) {
             dialog!!.dismiss()

@@ -16,6 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import org.renrotor.android.R
 import org.renrotor.android.databinding.EnableBluetoothDialogBinding
+import org.renrotor.android.util.REQUEST_BLUETOOTH_PERMISSIONS
 
 /**
  * For bluetooth permission deny case
@@ -56,7 +57,7 @@ class BluetoothPermissionDialog : DialogFragment(), View.OnClickListener {
         val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri: Uri = Uri.fromParts("package", requireActivity().packageName, null)
         i.data = uri
-        requireActivity().startActivityForResult(i, 12)
+        requireActivity().startActivityForResult(i, REQUEST_BLUETOOTH_PERMISSIONS)
         dialog!!.dismiss()
       }
       mEnablePermissionDialogBinding.enableCancelBtn -> {

@@ -16,6 +16,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import org.renrotor.android.R
 import org.renrotor.android.databinding.EnablePermissionDialogBinding
+import org.renrotor.android.util.REQUEST_LOCATION_PERMISSIONS
 
 class LocationPermissionDialog : DialogFragment(), View.OnClickListener {
   private lateinit var mEnablePermissionDialogBinding: EnablePermissionDialogBinding
@@ -53,7 +54,7 @@ class LocationPermissionDialog : DialogFragment(), View.OnClickListener {
         val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         val uri: Uri = Uri.fromParts("package", requireActivity().packageName, null)
         i.data = uri
-        requireActivity().startActivityForResult(i, 2)
+        requireActivity().startActivityForResult(i, REQUEST_LOCATION_PERMISSIONS)
         dialog!!.dismiss()
       }
       mEnablePermissionDialogBinding.enableCancelBtn -> {

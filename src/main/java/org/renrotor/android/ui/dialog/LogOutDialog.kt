@@ -12,6 +12,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.renrotor.android.R
 import org.renrotor.android.databinding.LogoutDialogBinding
 import org.renrotor.android.ui.webview.WebViewActivity
+import org.renrotor.android.util.REVERSE_BRIDGE_LOGOUT_ID
 
 class LogOutDialog : DialogFragment(),View.OnClickListener {
     private lateinit var mLogOutDialogBinding: LogoutDialogBinding
@@ -61,7 +62,7 @@ class LogOutDialog : DialogFragment(),View.OnClickListener {
         // The host must be a WebViewActivity or the casts below throw ClassCastException; dialog!!
         // holds because these buttons live only in the created dialog.
         if (mLogOutDialogBinding.yesBtn == view) {
-            (requireActivity() as WebViewActivity).reverseBridgeAction("1", "{}")
+            (requireActivity() as WebViewActivity).reverseBridgeAction(REVERSE_BRIDGE_LOGOUT_ID, "{}")
             (requireActivity() as WebViewActivity).fromLogout = true
             dialog!!.dismiss()
                 } else if (mLogOutDialogBinding.noBtn == view) {

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.renrotor.android.R
 import org.renrotor.android.databinding.EnablePhotosVideosDialogBinding
+import org.renrotor.android.util.REQUEST_STORAGE_PERMISSIONS
 
 /**
  * This class Used to show Photos/ Videos Permission dialog
@@ -72,7 +73,7 @@ class PhotosAndVideosPermissionDialog : DialogFragment(),View.OnClickListener {
             intent.data = uri
             // Started on the activity, so the result with request code 8 arrives in the activity's
             // onActivityResult, not in this fragment.
-            requireActivity().startActivityForResult(intent, 8)
+            requireActivity().startActivityForResult(intent, REQUEST_STORAGE_PERMISSIONS)
             dialog!!.dismiss()
         }else if(mEnablePermissionDialogBinding.enableCancelBtn==view){
             dialog!!.dismiss()

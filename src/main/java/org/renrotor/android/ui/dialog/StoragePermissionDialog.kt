@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentTransaction
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.renrotor.android.R
 import org.renrotor.android.databinding.EnableStorageDialogBinding
+import org.renrotor.android.util.REQUEST_STORAGE_PERMISSIONS
 
 /**
  * This class Used to show storage Permission dialog
@@ -70,7 +71,7 @@ class StoragePermissionDialog : DialogFragment(),View.OnClickListener {
             intent.data = uri;
             // Launched from the activity, so the request code 8 result is delivered to the
             // activity's onActivityResult rather than this fragment.
-            requireActivity().startActivityForResult(intent, 8)
+            requireActivity().startActivityForResult(intent, REQUEST_STORAGE_PERMISSIONS)
             dialog!!.dismiss()
         }else if(mEnablePermissionDialogBinding.enableCancelBtn==view){
             dialog!!.dismiss()

@@ -9,6 +9,7 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+import org.renrotor.android.BR
 import org.renrotor.android.R
 import org.renrotor.android.databinding.ActivityMainBinding
 import org.renrotor.android.ui.base.BaseActivity
@@ -91,7 +92,7 @@ class MainActivity : BaseActivity<ActivityMainBinding, MainViewModel>(), MainNav
     }
 
     override fun getBindingVariable(): Int {
-        return 1
+        return BR.viewModel
     }
 
 }

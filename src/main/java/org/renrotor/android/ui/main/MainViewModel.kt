@@ -9,6 +9,9 @@ import org.renrotor.android.rx.SchedulerProvider
 import org.renrotor.android.ui.base.BaseSingleCallBack
 import org.renrotor.android.ui.base.BaseViewModel
 import org.renrotor.android.util.IdlingUtils
+import org.renrotor.android.util.APP_DOWN_MOBILE_WEB
+import org.renrotor.android.util.APP_DOWN_SERVER_ERROR
+import org.renrotor.android.util.APP_DOWN_UPGRADE
 
 /**
  * ViewModel class for [MainActivity]
@@ -52,7 +55,7 @@ class MainViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvid
                     override fun onError(throwable: Throwable) {
                         IdlingUtils.countingIdlingResource.decrement()
                         setIsLoading(false)
-                        navigator!!.openAppDownActivity(2)
+                        navigator!!.openAppDownActivity(APP_DOWN_SERVER_ERROR)
                     }
 
                     override fun onSuccess(t: AppUpdate) {
@@ -62,12 +65,12 @@ class MainViewModel(dataManager: DataManager, schedulerProvider: SchedulerProvid
                         // Order matters: app down wins over a required update, and the web-down
                         // flag is stored only when the app may proceed.
                         if (t.android.appDown == true) {
-                            navigator!!.openAppDownActivity(1)
+                            navigator!!.openAppDownActivity(APP_DOWN_MOBILE_WEB)
                             return
                         }
 
                         if (doesRequireUpdate(t.android.minimumSupportedVersion!!)) {
-                            navigator!!.openAppDownActivity(0)
+                            navigator!!.openAppDownActivity(APP_DOWN_UPGRADE)
                             return
                         }
 

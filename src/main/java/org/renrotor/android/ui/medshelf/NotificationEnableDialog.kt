@@ -12,6 +12,7 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import org.renrotor.android.R
 import org.renrotor.android.databinding.NotificationEnableDialogBinding
+import org.renrotor.android.util.REQUEST_NOTIFICATION_PERMISSIONS
 
 /**
  * Asks the user to open this app's system settings page; the settings, cancel and close buttons
@@ -47,7 +48,7 @@ class NotificationEnableDialog : DialogFragment(), View.OnClickListener {
             intent.data = uri
             // Started from the hosting activity, so the result for request code 9 goes to the
             // activity, not to this fragment.
-            requireActivity().startActivityForResult(intent, 9)
+            requireActivity().startActivityForResult(intent, REQUEST_NOTIFICATION_PERMISSIONS)
             dialog!!.dismiss()
         } else if (mEnableNotificationDialogBinding.enableCancelBtn == view) {
             dialog!!.dismiss()

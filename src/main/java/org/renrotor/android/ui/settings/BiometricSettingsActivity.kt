@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.renrotor.android.BR
 import org.renrotor.android.R
 import org.renrotor.android.databinding.ActivityBiometricSettingsBinding
 import org.renrotor.android.ui.base.BaseActivity
@@ -18,7 +19,7 @@ class BiometricSettingsActivity : BaseActivity<ActivityBiometricSettingsBinding?
     private var isAlreadyEnabled: Boolean = false
 
     override fun getBindingVariable(): Int {
-        return 1
+        return BR.viewModel
     }
 
     override fun getLayoutId(): Int {

@@ -11,6 +11,9 @@ import org.renrotor.android.R
 import org.renrotor.android.databinding.ActivityAppDownBinding
 import org.renrotor.android.ui.dialog.AppNotFoundDialog
 import org.renrotor.android.ui.main.MainActivity
+import org.renrotor.android.util.APP_DOWN_MOBILE_WEB
+import org.renrotor.android.util.APP_DOWN_SERVER_ERROR
+import org.renrotor.android.util.APP_DOWN_UPGRADE
 
 class AppDownActivity : AppCompatActivity() {
     private lateinit var mActivityAppDownBinding: ActivityAppDownBinding
@@ -20,13 +23,13 @@ class AppDownActivity : AppCompatActivity() {
         mActivityAppDownBinding = DataBindingUtil.setContentView(this, R.layout.activity_app_down)
         // Without the extra the tag defaults to 1, so the maintenance screen shows. Values other
         // than 0, 1 or 2 leave the layout as inflated, with no button listener.
-        initScreen(intent.getIntExtra("app_down_tag", 1))
+        initScreen(intent.getIntExtra("app_down_tag", APP_DOWN_MOBILE_WEB))
     }
 
     // 0 = update required, 1 = maintenance, 2 = error
     private fun initScreen(appDownId: Int) {
         when (appDownId) {
-            0 -> {
+            APP_DOWN_UPGRADE -> {
                 setScreenText(
                     R.string.app_update_title,
                     R.string.app_update_body,
@@ -44,7 +47,7 @@ class AppDownActivity : AppCompatActivity() {
                 mActivityAppDownBinding.appNotFoundText.setOnClickListener { appNotFound() }
                 mActivityAppDownBinding.appNotFoundArrow.setOnClickListener { appNotFound() }
             }
-            1 -> {
+            APP_DOWN_MOBILE_WEB -> {
                 setScreenText(
                     R.string.app_maintenance_title,
                     R.string.app_maintenance_body,
@@ -56,7 +59,7 @@ class AppDownActivity : AppCompatActivity() {
                 mActivityAppDownBinding.appNotFoundText.visibility = View.GONE
                 mActivityAppDownBinding.appNotFoundArrow.visibility = View.GONE
             }
-            2 -> {
+            APP_DOWN_SERVER_ERROR -> {
                 setScreenText(
                     R.string.app_error_title,
                     R.string.app_error_body,

@@ -17,6 +17,7 @@ import org.renrotor.android.rx.SchedulerProvider
 import org.renrotor.android.ui.base.BaseSingleCallBack
 import org.renrotor.android.ui.base.BaseViewModel
 import org.renrotor.android.util.IdlingUtils
+import org.renrotor.android.util.LOCATION_SETTINGS_REQUIRED
 
 /**
  * Bridges the web view's calls to stored credentials, device data, downloads and the
@@ -48,7 +49,7 @@ class ActivityWebViewModel(
             val androidVersion = Build.VERSION.RELEASE
             return DeviceInfo(deviceId, appInstanceToken, deviceModel, androidVersion)
         }
-    var locationStatus: Int = 1
+    var locationStatus: Int = LOCATION_SETTINGS_REQUIRED
     /**
      * Escaped because split() treats it as a regex, where a bare "." matches any character.
      */

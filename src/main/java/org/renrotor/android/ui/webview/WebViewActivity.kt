@@ -95,6 +95,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.renrotor.android.BR
 import org.renrotor.android.RenrotorApp
 import org.renrotor.android.R
 import org.renrotor.android.data.geofence.GeofenceCoordinates
@@ -126,6 +127,29 @@ import org.renrotor.android.ui.login.biometric.IBiometricCallback
 import org.renrotor.android.ui.medshelf.NotificationEnableDialog
 import org.renrotor.android.util.BiometricUtils
 import org.renrotor.android.util.FenceBroadcastReceiver
+import org.renrotor.android.util.HOME_PAGE_LEVEL
+import org.renrotor.android.util.LOCATION_DISABLED
+import org.renrotor.android.util.LOCATION_FOUND
+import org.renrotor.android.util.LOCATION_PERMISSIONS_REQUIRED
+import org.renrotor.android.util.LOCATION_SETTINGS_REQUIRED
+import org.renrotor.android.util.REQUEST_AUDIO_PERMISSIONS
+import org.renrotor.android.util.REQUEST_CAMERA_PERMISSIONS
+import org.renrotor.android.util.REQUEST_LOCATION_PERMISSIONS
+import org.renrotor.android.util.REQUEST_LOCATION_SETTINGS
+import org.renrotor.android.util.REQUEST_NOTIFICATION_PERMISSIONS
+import org.renrotor.android.util.REQUEST_STORAGE_PERMISSIONS
+import org.renrotor.android.util.REVERSE_BRIDGE_ANDROID_VERSION
+import org.renrotor.android.util.REVERSE_BRIDGE_APP_BACKGROUND_STATUS
+import org.renrotor.android.util.REVERSE_BRIDGE_DRIVING_STATUS
+import org.renrotor.android.util.REVERSE_BRIDGE_KEYPAD_OPEN
+import org.renrotor.android.util.REVERSE_BRIDGE_LOCATION
+import org.renrotor.android.util.REVERSE_BRIDGE_LOGOUT_ID
+import org.renrotor.android.util.REVERSE_BRIDGE_NATIVE_LANGUAGE
+import org.renrotor.android.util.REVERSE_BRIDGE_NOTIFICATION
+import org.renrotor.android.util.REVERSE_BRIDGE_PERMISSION_PRIMING
+import org.renrotor.android.util.REVERSE_BRIDGE_PERMISSION_STATUS
+import org.renrotor.android.util.REVERSE_BRIDGE_REGISTER_DEVICE_ID
+import org.renrotor.android.util.REVERSE_BRIDGE_SECA_SCALE_WEIGHT_STATUS
 
 class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewModel>(),
     ActivityWebViewNavigator, IBiometricCallback {
@@ -225,11 +249,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         private fun canUploadFile(): Boolean {
             var canUpload = false
             if (allowFileUpload && allowMediaUpload) {
-                canUpload = if (Build.VERSION.SDK_INT >= 34) {
+                canUpload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     (hasPermission(Manifest.permission.READ_MEDIA_IMAGES) || hasPermission(
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                     )) && hasPermission(Manifest.permission.CAMERA)
-                } else if (Build.VERSION.SDK_INT >= 33) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     hasPermission(Manifest.permission.READ_MEDIA_IMAGES) && hasPermission(Manifest.permission.CAMERA)
                 } else {
                     hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE) && hasPermission(Manifest.permission.CAMERA)
@@ -238,8 +262,8 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 if (allowFileUpload) {
                     canUpload = hasPermission(Manifest.permission.CAMERA)
                 }
-            } else if (Build.VERSION.SDK_INT < 34) {
-                canUpload = if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                canUpload = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     hasPermission(Manifest.permission.READ_MEDIA_IMAGES)
                 } else {
                     hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -258,7 +282,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         }
 
         private fun requestPermission() {
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 if (!hasPermission(Manifest.permission.READ_MEDIA_IMAGES) && !hasPermission(
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                     ) && !hasPermission(Manifest.permission.CAMERA)
@@ -294,7 +318,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     allowFileUpload = true
                     allowMediaUpload = true
                 }
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (!hasPermission(Manifest.permission.READ_MEDIA_IMAGES) && !hasPermission(Manifest.permission.CAMERA)) {
                     requestPermissions(
                         permissionNeeded(
@@ -503,7 +527,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     override fun launchLocationSettings() {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.fromParts("package", packageName, null)
-        startActivityForResult(intent, 2)
+        startActivityForResult(intent, REQUEST_LOCATION_PERMISSIONS)
     }
 
     private var keypadOpen = false
@@ -521,13 +545,13 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 InputMethodManager::class.java.getMethod("getInputMethodWindowVisibleHeight")
             val height = method.invoke(imm) as Int
             if (height > 0 && !keypadOpen) {
-                reverseBridgeAction("15", "Keypad is open")
+                reverseBridgeAction(REVERSE_BRIDGE_KEYPAD_OPEN, "Keypad is open")
                 keypadOpen = true
                 keypadClosed = true
             } else if (height <= 0 && keypadClosed) {
                 keypadOpen = false
                 keypadClosed = false
-                reverseBridgeAction("15", "Keypad is closed")
+                reverseBridgeAction(REVERSE_BRIDGE_KEYPAD_OPEN, "Keypad is closed")
             }
         }, 2000)
     }
@@ -632,9 +656,9 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             userAgentString = currentLanguage
 
             if (userAgentString == "español") {
-                reverseBridgeAction("24", "1")
+                reverseBridgeAction(REVERSE_BRIDGE_NATIVE_LANGUAGE, "1")
             } else {
-                reverseBridgeAction("24", "0")
+                reverseBridgeAction(REVERSE_BRIDGE_NATIVE_LANGUAGE, "0")
             }
 
             loadsImagesAutomatically = true
@@ -665,7 +689,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         // Initialize and register BroadcastReceiver.
         mFenceReceiver = FenceBroadcastReceiver()
         val intent = Intent(MY_FENCE_RECEIVER_ACTION)
-        mFencePendingIntent = if (Build.VERSION.SDK_INT >= 34) {
+        mFencePendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             PendingIntent.getBroadcast(
                 this, 0, intent,
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_ALLOW_UNSAFE_IMPLICIT_INTENT
@@ -684,7 +708,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         mWebView.setDownloadListener { url, userAgent, contentDisposition, mimeType, _ ->
             // Kept for the permission answer, which loads it again once the permission is granted.
             downloadUrl = url
-            if ((Build.VERSION.SDK_INT >= 33 && hasPermission(Manifest.permission.READ_MEDIA_IMAGES)) || (Build.VERSION.SDK_INT <= 33 && hasPermission(
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && hasPermission(Manifest.permission.READ_MEDIA_IMAGES)) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU && hasPermission(
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ))
             ) {
@@ -721,7 +745,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                         mAppContext, "${getString(R.string.downloading_file)}: $fileName", Toast.LENGTH_LONG
                     ).show()
                     val onComplete = DownloadCompleteReceiver(this)
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         registerReceiver(
                             onComplete, IntentFilter(
                                 DownloadManager.ACTION_DOWNLOAD_COMPLETE
@@ -742,9 +766,9 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     )
                     viewModel.loggingErrorAnalytics(handleErrorAnalytics)
                 }
-            } else if (Build.VERSION.SDK_INT >= 33) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_MEDIA_IMAGES)), DOWNLOAD_PERM)
-            } else if (Build.VERSION.SDK_INT <= 28) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
             } else {
                 requestPermissions(permissionNeeded(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)), DOWNLOAD_PERM)
@@ -845,7 +869,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
     override fun androidDeviceVersion() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            reverseBridgeAction("23", "true")
+            reverseBridgeAction(REVERSE_BRIDGE_ANDROID_VERSION, "true")
         }
     }
 
@@ -878,7 +902,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             }
         }
         if (!mAppContext.isAppInBackground) {
-            reverseBridgeAction("14", "Moving to Foreground")
+            reverseBridgeAction(REVERSE_BRIDGE_APP_BACKGROUND_STATUS, "Moving to Foreground")
         }
         locationSettingsDevice()
 
@@ -906,11 +930,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     fun sendActivityDrivingResult() {
-        reverseBridgeAction("17", "YES")
+        reverseBridgeAction(REVERSE_BRIDGE_DRIVING_STATUS, "YES")
     }
 
     fun sendNoActivityDrivingResult() {
-        reverseBridgeAction("17", "NO")
+        reverseBridgeAction(REVERSE_BRIDGE_DRIVING_STATUS, "NO")
     }
 
     override fun onPause() {
@@ -942,7 +966,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         } catch (_: Exception) {
         }
 
-        reverseBridgeAction("14", "Moving to Background")
+        reverseBridgeAction(REVERSE_BRIDGE_APP_BACKGROUND_STATUS, "Moving to Background")
     }
 
     override fun onDestroy() {
@@ -972,7 +996,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         when (requestCode) {
-            5 -> {
+            REQUEST_LOCATION_SETTINGS -> {
                 when (resultCode) {
                     RESULT_OK -> {
                         checkLocationPermissions(false)
@@ -980,13 +1004,13 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
                     RESULT_CANCELED -> {
                         val locationData = Gson().toJson(PermissionPromptReverse(2, "denied"))
-                        reverseBridgeAction("12", locationData)
+                        reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
                         Log.e("location", "RequestCancelled")
                     }
                 }
             }
 
-            8 -> {
+            REQUEST_STORAGE_PERMISSIONS -> {
                 val isApiLess33 =
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU
                 val isApi33Plus =
@@ -1000,7 +1024,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 }
             }
 
-            9 -> {
+            REQUEST_NOTIFICATION_PERMISSIONS -> {
                 // Check if the user granted permission after returning from the settings page
                 val checkPermission = NotificationManagerCompat.from(mAppContext).areNotificationsEnabled()
 
@@ -1009,29 +1033,29 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 }
             }
 
-            10 -> {
+            REQUEST_CAMERA_PERMISSIONS -> {
                 // Check if the user granted permission after returning from the settings page
                 val checkPermission = checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
                 if (checkPermission){
                     val cameraPermission = Gson().toJson(PermissionPromptReverse(4, "granted"))
 
-                    reverseBridgeAction("12", cameraPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, cameraPermission)
                 }
             }
 
-            11 -> {
+            REQUEST_AUDIO_PERMISSIONS -> {
                 // Check if the user granted permission after returning from the settings page
                 val checkPermission =   checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
 
 
                 if (checkPermission){
                     val audioPermission = Gson().toJson(PermissionPromptReverse(5, "granted"))
-                    reverseBridgeAction("12", audioPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, audioPermission)
                 }
             }
 
-            2 -> {
+            REQUEST_LOCATION_PERMISSIONS -> {
                 val checkPermission = checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
 
                 if (checkPermission){
@@ -1074,7 +1098,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 }
             }
         } else {
-            if (8 == requestCode && ContextCompat.checkSelfPermission(
+            if (REQUEST_STORAGE_PERMISSIONS == requestCode && ContextCompat.checkSelfPermission(
                     mAppContext, Manifest.permission.READ_MEDIA_IMAGES
                 ) == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                     mAppContext, Manifest.permission.READ_EXTERNAL_STORAGE
@@ -1140,7 +1164,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
 
                     requestPermissions(
-                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 2
+                        arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_LOCATION_PERMISSIONS
                     )
                 } else {
                     val dialogFragment = LocationPermissionDialog()
@@ -1169,12 +1193,12 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
     private fun secaPermissionDenied() {
         val locationData = Gson().toJson(PermissionPromptReverse(6, "denied"))
-        reverseBridgeAction("12", locationData)
+        reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
     }
 
     private fun secaPermissionGranted() {
         val locationData = Gson().toJson(PermissionPromptReverse(6, "granted"))
-        reverseBridgeAction("12", locationData)
+        reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
     }
 
     override fun disconnectBluetooth() {
@@ -1358,72 +1382,72 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         grantResults: IntArray
     ) {
         when (requestCode) {
-            8 -> {
-                val readImagesPermission = grantResults.isNotEmpty() && grantResults[0] == 0
+            REQUEST_STORAGE_PERMISSIONS -> {
+                val readImagesPermission = grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 val mediaImagesPermission =
-                    grantResults.size >= 2 && (grantResults[0] == 0 || grantResults[1] == 0)
+                    grantResults.size >= 2 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)
 
                 if (readImagesPermission || mediaImagesPermission) {
                     val locationData = Gson().toJson(PermissionPromptReverse(3, "granted"))
-                    reverseBridgeAction("12", locationData)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
                 } else {
                     val mediaData = Gson().toJson(PermissionPromptReverse(3, "denied"))
-                    reverseBridgeAction("12", mediaData)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, mediaData)
                 }
             }
 
-            9 -> {
+            REQUEST_NOTIFICATION_PERMISSIONS -> {
                 // check permission approval
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val locationData =
                         Gson().toJson(PermissionPromptReverse(1, "granted"))
-                    reverseBridgeAction("12", locationData)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
                 } else {
                     val locationData =
                         Gson().toJson(PermissionPromptReverse(1, "denied"))
-                    reverseBridgeAction("12", locationData)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
                 }
             }
 
-            10 -> {
+            REQUEST_CAMERA_PERMISSIONS -> {
                 // check permission approval
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     val cameraPermission =
                         Gson().toJson(PermissionPromptReverse(4, "granted"))
-                    reverseBridgeAction("12", cameraPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, cameraPermission)
                 } else {
                     val cameraPermission =
                         Gson().toJson(PermissionPromptReverse(4, "denied"))
-                    reverseBridgeAction("12", cameraPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, cameraPermission)
                 }
             }
 
-            11 -> {
+            REQUEST_AUDIO_PERMISSIONS -> {
                 // check permission approval
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     val audioPermission =
                         Gson().toJson(PermissionPromptReverse(5, "granted"))
-                    reverseBridgeAction("12", audioPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, audioPermission)
                 } else {
                     val audioPermission =
                         Gson().toJson(PermissionPromptReverse(5, "denied"))
-                    reverseBridgeAction("12", audioPermission)
+                    reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, audioPermission)
                 }
             }
 
 
-            2 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            REQUEST_LOCATION_PERMISSIONS -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getDeviceLocation()
-                mActivityWebViewModel.locationStatus = 3
+                mActivityWebViewModel.locationStatus = LOCATION_FOUND
 
                 val locationData = Gson().toJson(PermissionPromptReverse(2, "granted"))
-                reverseBridgeAction("12", locationData)
+                reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
             } else {
-                mActivityWebViewModel.locationStatus = 2
+                mActivityWebViewModel.locationStatus = LOCATION_PERMISSIONS_REQUIRED
 
                 val locationData = Gson().toJson(PermissionPromptReverse(2, "denied"))
-                reverseBridgeAction("12", locationData)
+                reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_PRIMING, locationData)
             }
 
             PERMISSION_REQUEST_ACTIVITY_RECOGNITION -> {
@@ -1564,11 +1588,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         val task = settingsClient.checkLocationSettings(builder.build())
 
         task.addOnSuccessListener(this) {
-            mActivityWebViewModel.locationStatus = 3
+            mActivityWebViewModel.locationStatus = LOCATION_FOUND
         }
 
         task.addOnFailureListener(this) {
-            mActivityWebViewModel.locationStatus = 1
+            mActivityWebViewModel.locationStatus = LOCATION_SETTINGS_REQUIRED
         }
     }
 
@@ -1750,7 +1774,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         if (intent.getStringExtra("NotificationData") != null) {
             val notificationData = intent.getStringExtra("NotificationData")!!
 
-            reverseBridgeAction("5", notificationData)
+            reverseBridgeAction(REVERSE_BRIDGE_NOTIFICATION, notificationData)
         }
     }
 
@@ -1774,10 +1798,10 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         ) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
-                    requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 8)
+                    requestPermissions(arrayOf(Manifest.permission.READ_MEDIA_IMAGES), REQUEST_STORAGE_PERMISSIONS)
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     requestPermissions(
-                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 8
+                        arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), REQUEST_STORAGE_PERMISSIONS
                     )
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
                         val storagePermission = StoragePermissionDialog()
@@ -1869,7 +1893,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
         viewModel.loggingApiAnalytics(apiAnalytics)
 
-        if (getPageLevel() == 0) {
+        if (getPageLevel() == HOME_PAGE_LEVEL) {
             displayLogOutDialog()
         } else if (canGoBack()) {
             goBack()
@@ -1880,23 +1904,23 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
     override fun refreshLocationCard() {
         if (this.mCoordinates != null) {
-            sendLocation("6", AppLocation(this.mCoordinates!!))
+            sendLocation(REVERSE_BRIDGE_LOCATION, AppLocation(this.mCoordinates!!))
         }
     }
 
     override fun sendDeviceInfo() {
         val deviceData = mGson.toJson(viewModel.deviceInfo)
-        reverseBridgeAction("2", deviceData)
+        reverseBridgeAction(REVERSE_BRIDGE_REGISTER_DEVICE_ID, deviceData)
     }
 
     override fun checkLocationPermissions(enabledClicked: Boolean) {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 requestPermissions(
-                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 2
+                    arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), REQUEST_LOCATION_PERMISSIONS
                 )
             } else {
-                mActivityWebViewModel.locationStatus = 2
+                mActivityWebViewModel.locationStatus = LOCATION_PERMISSIONS_REQUIRED
                 if (enabledClicked) {
                     // Display a pop up telling the user to enable location
                     val locationDialog = LocationPermissionDialog()
@@ -1924,7 +1948,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             location.addOnSuccessListener(this) { location ->
                 if (location != null) {
                     this.setCoordinates(location.latitude, location.longitude)
-                    mActivityWebViewModel.locationStatus = 3
+                    mActivityWebViewModel.locationStatus = LOCATION_FOUND
 
                     if (isWebViewLoaded) {
                         refreshLocationCard()
@@ -1933,7 +1957,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     startLocationUpdates()
                 }
             }.addOnFailureListener(this) {
-                mActivityWebViewModel.locationStatus = 0
+                mActivityWebViewModel.locationStatus = LOCATION_DISABLED
 
                 if (isWebViewLoaded) {
                     refreshLocationCard()
@@ -1947,7 +1971,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             override fun onLocationResult(locationResult: LocationResult) {
                 for (location in locationResult.locations) {
                     setCoordinates(location.latitude, location.longitude)
-                    mActivityWebViewModel.locationStatus = 3
+                    mActivityWebViewModel.locationStatus = LOCATION_FOUND
 
                     if (isWebViewLoaded) {
                         refreshLocationCard()
@@ -2005,7 +2029,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         task.addOnFailureListener(this) { e ->
             try {
                 if (e is ResolvableApiException) {
-                    e.startResolutionForResult(this, 5)
+                    e.startResolutionForResult(this, REQUEST_LOCATION_SETTINGS)
                 } else {
                     Log.e(TAG, "settingRequest: ", e)
                 }
@@ -2019,7 +2043,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         if (!shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
             requestPermissions(
                 arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-                9
+                REQUEST_NOTIFICATION_PERMISSIONS
             )
             Log.e("notification", "NotificationPermission")
         }
@@ -2032,24 +2056,24 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     arrayOf(
                         Manifest.permission.READ_MEDIA_IMAGES,
                         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
-                    ), 8
+                    ), REQUEST_STORAGE_PERMISSIONS
                 )
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
                 requestPermissions(
-                    arrayOf(Manifest.permission.READ_MEDIA_IMAGES), 8
+                    arrayOf(Manifest.permission.READ_MEDIA_IMAGES), REQUEST_STORAGE_PERMISSIONS
                 )
             }
-        } else if (Build.VERSION.SDK_INT <= 28 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             requestPermissions(
                 arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                8
+                REQUEST_STORAGE_PERMISSIONS
             )
         } else if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
-                8
+                REQUEST_STORAGE_PERMISSIONS
             )
         }
     }
@@ -2059,7 +2083,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
-                    10
+                    REQUEST_CAMERA_PERMISSIONS
                 )
                 Log.e("camera", "CameraPermission")
 
@@ -2077,7 +2101,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 requestPermissions(
                     arrayOf(Manifest.permission.RECORD_AUDIO),
-                    11
+                    REQUEST_AUDIO_PERMISSIONS
                 )
                 Log.e("audio", "AudioPermission")
 
@@ -2119,11 +2143,11 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
         //2
         if (locationPermission != PackageManager.PERMISSION_GRANTED) {
             permissionPromptList.put(PermissionStatusReverse(2, "prompt"))
-            mActivityWebViewModel.locationStatus = 2
+            mActivityWebViewModel.locationStatus = LOCATION_PERMISSIONS_REQUIRED
         } else {
             permissionPromptList.put(PermissionStatusReverse(2, "granted"))
-            if (mActivityWebViewModel.locationStatus != 1) {
-                mActivityWebViewModel.locationStatus = 3
+            if (mActivityWebViewModel.locationStatus != LOCATION_SETTINGS_REQUIRED) {
+                mActivityWebViewModel.locationStatus = LOCATION_FOUND
             }
         }
 
@@ -2151,7 +2175,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
 
         val permissions = Gson().toJson((permissionPromptList))
 
-        reverseBridgeAction("13", permissions)
+        reverseBridgeAction(REVERSE_BRIDGE_PERMISSION_STATUS, permissions)
     }
 
     private fun displayLogOutDialog() {
@@ -2162,7 +2186,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     private fun logout() {
-        reverseBridgeAction("1", "{}")
+        reverseBridgeAction(REVERSE_BRIDGE_LOGOUT_ID, "{}")
         fromLogout = true
     }
 
@@ -2232,8 +2256,6 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
             }
         }
 
-        val action = "22"
-
         if (!repeatedValue.isNullOrBlank() || data == null){
             if (data != null) {
                 val secaScaleJson = Gson().toJson(
@@ -2242,7 +2264,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                         value = data
                     )
                 )
-                reverseBridgeAction(action, secaScaleJson)
+                reverseBridgeAction(REVERSE_BRIDGE_SECA_SCALE_WEIGHT_STATUS, secaScaleJson)
             }
         } else {
             val secaScaleJson = Gson().toJson(
@@ -2251,7 +2273,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
                     value = data
                 )
             )
-            reverseBridgeAction(action, secaScaleJson)
+            reverseBridgeAction(REVERSE_BRIDGE_SECA_SCALE_WEIGHT_STATUS, secaScaleJson)
         }
     }
 
@@ -2312,7 +2334,7 @@ class WebViewActivity : BaseActivity<ActivityWebViewBinding, ActivityWebViewMode
     }
 
     override fun getBindingVariable(): Int {
-        return 1
+        return BR.viewModel
     }
 
     override fun openBiometricPrompt(isForEnable: Boolean, username: String, password: String?) {

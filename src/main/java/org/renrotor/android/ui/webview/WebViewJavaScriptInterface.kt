@@ -25,6 +25,12 @@ import org.renrotor.android.data.model.bridge.UrlChange
 import org.renrotor.android.data.model.bridge.UserDetails
 import org.renrotor.android.ui.settings.BiometricSettingsActivity
 import org.renrotor.android.util.BiometricUtils
+import org.renrotor.android.util.HOME_PAGE_LEVEL
+import org.renrotor.android.util.LOCATION_FOUND
+import org.renrotor.android.util.LOCATION_PERMISSIONS_REQUIRED
+import org.renrotor.android.util.LOCATION_SETTINGS_REQUIRED
+import org.renrotor.android.util.LOG_ANALYTICS
+import org.renrotor.android.util.REVERSE_BRIDGE_CONTENT
 
 class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebViewModel) {
     private val mActivityWebViewNavigator: ActivityWebViewNavigator
@@ -48,25 +54,25 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
 
     private fun getLocationContent(content: Contents, body: String) {
         when (mActivityWebViewModel.locationStatus) {
-            1 -> mActivityWebViewNavigator.runOnUiThread {
+            LOCATION_SETTINGS_REQUIRED -> mActivityWebViewNavigator.runOnUiThread {
                 val contentHtml =
                     ContentHtml(content, buildEnableLocationServicesContent(body))
                 val locationCardHtml = mGson.toJson(contentHtml)
                 mActivityWebViewNavigator.reverseBridgeAction(
-                    "7",
+                    REVERSE_BRIDGE_CONTENT,
                     locationCardHtml
                 )
             }
-            2 -> mActivityWebViewNavigator.runOnUiThread {
+            LOCATION_PERMISSIONS_REQUIRED -> mActivityWebViewNavigator.runOnUiThread {
                 val contentHtml =
                     ContentHtml(content, buildEnableLocationPermissionsContent(body))
                 val locationCardHtml = mGson.toJson(contentHtml)
                 mActivityWebViewNavigator.reverseBridgeAction(
-                    "7",
+                    REVERSE_BRIDGE_CONTENT,
                     locationCardHtml
                 )
             }
-            3 -> mActivityWebViewNavigator.runOnUiThread { mActivityWebViewNavigator.refreshLocationCard() }
+            LOCATION_FOUND -> mActivityWebViewNavigator.runOnUiThread { mActivityWebViewNavigator.refreshLocationCard() }
         }
     }
 
@@ -216,7 +222,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                 url,
                                 "proxy-dashboard"
                             )
-                        ) pageLoad.level = 0
+                        ) pageLoad.level = HOME_PAGE_LEVEL
                         mActivityWebViewNavigator.setWebViewTitle(pageLoad.title)
                     }
                     mActivityWebViewNavigator.setPageLevel(pageLoad.level)
@@ -256,7 +262,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                         ContentHtml(Contents.SECURE_ID, secureIdContent)
                                     val json = mGson.toJson(contentHtml)
                                     mActivityWebViewNavigator.reverseBridgeAction(
-                                        "7",
+                                        REVERSE_BRIDGE_CONTENT,
                                         json
                                     )
                                 }
@@ -273,7 +279,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                     showLocationAndUpdateCards(mAppContext.appUpdate?.android!!.message!!)
                                 )
                                 val json = mGson.toJson(contentHtml)
-                                mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                                mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                             }
                         } else if (mActivityWebViewModel.shouldShowFeatureUpdate()) {
                             mActivityWebViewNavigator.runOnUiThread { // Show only update card on dashboard screen
@@ -282,13 +288,13 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                     buildAppUpgradeHtml(mAppContext.appUpdate?.android!!.message!!)
                                 )
                                 val json = mGson.toJson(contentHtml)
-                                mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                                mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                             }
                         } else if (!mActivityWebViewNavigator.backgroundLocation() && (mActivityWebViewModel.preferencesHelper.fetchGeoFenceDismissButton() != "dismissed" || mActivityWebViewModel.preferencesHelper.fetchGeoFenceDismissButton() == "")) mActivityWebViewNavigator.runOnUiThread { // Location enable card if enable popup is dismissed //
                             val contentHtml =
                                 ContentHtml(Contents.UPGRADE, showLocationEnableCard())
                             val json = mGson.toJson(contentHtml)
-                            mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                            mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                         }
                         Contents.MED_SHELF -> {
                             val isNotificationEnabled: Boolean =
@@ -300,7 +306,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                         ContentHtml(Contents.MED_SHELF, medShelfMessage)
                                     val json = mGson.toJson(contentHtml)
                                     mActivityWebViewNavigator.reverseBridgeAction(
-                                        "7",
+                                        REVERSE_BRIDGE_CONTENT,
                                         json
                                     )
                                 }
@@ -311,7 +317,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                         ContentHtml(Contents.MED_SHELF, medShelfMessage)
                                     val json = mGson.toJson(contentHtml)
                                     mActivityWebViewNavigator.reverseBridgeAction(
-                                        "7",
+                                        REVERSE_BRIDGE_CONTENT,
                                         json
                                     )
                                 }
@@ -324,7 +330,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                     )
                                     val json = mGson.toJson(contentHtml)
                                     mActivityWebViewNavigator.reverseBridgeAction(
-                                        "7",
+                                        REVERSE_BRIDGE_CONTENT,
                                         json
                                     )
                                 }
@@ -340,7 +346,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                 val contentHtml =
                                     ContentHtml(Contents.BIOMETRICS_LOGIN, biometricEnableMessage)
                                 val json = mGson.toJson(contentHtml)
-                                mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                                mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                             }
                         }
                         Contents.VERSION_NUMBER -> {
@@ -354,7 +360,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                 val contentHtml =
                                     ContentHtml(Contents.VERSION_NUMBER, versionMessage)
                                 val json = mGson.toJson(contentHtml)
-                                mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                                mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                             }
                         }
                         Contents.SERVICES_LOCATION -> if (!contentDismissedMap[Contents.SERVICES_LOCATION]!!) getLocationContent(
@@ -380,7 +386,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
                                     notificationsEnableMessage
                                 )
                                 val json = mGson.toJson(contentHtml)
-                                mActivityWebViewNavigator.reverseBridgeAction("7", json)
+                                mActivityWebViewNavigator.reverseBridgeAction(REVERSE_BRIDGE_CONTENT, json)
                             }
                         }
                     }
@@ -506,7 +512,7 @@ class WebViewJavaScriptInterface(private val mActivityWebViewModel: ActivityWebV
         mActivityWebViewNavigator.runOnUiThread { mActivityWebViewNavigator.startActivity(settingsIntent) }
         mActivityWebViewNavigator.runOnUiThread {
             val biometricSettingsData = "Biometric Settings Activity"
-            mActivityWebViewNavigator.reverseBridgeAction("18", biometricSettingsData)
+            mActivityWebViewNavigator.reverseBridgeAction(LOG_ANALYTICS, biometricSettingsData)
         }
     }
 
