@@ -129,9 +129,9 @@ class FirebaseNotificationHelper(
 
     val alarmManager = mContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-    // Called with no argument, this returns the ids stored by the previous run. Every one is
-    // cancelled before rescheduling, so alerts the server no longer returns stop firing.
-    val oldAlertIds = mPreferencesHelper.saveMedShelfAlertIds()
+    // These are the ids stored by the previous run. Every one is cancelled before rescheduling, so
+    // alerts the server no longer returns stop firing.
+    val oldAlertIds = mPreferencesHelper.fetchMedShelfAlertIds()
     oldAlertIds?.let { ids ->
       for (id in ids) {
         val intent = Intent(mContext, MedicationAlertReceiver::class.java)

@@ -108,7 +108,7 @@ class AppPreferencesHelper(context: Context, prefFileName: String) : Preferences
      * Returns null when no set has been saved. The set Android returns must not be modified, so
      * copy it before changing it.
      */
-    override fun saveMedShelfAlertIds(): Set<String>? = mPrefs.getStringSet(PREF_KEY_MED_SHELF_ALERT_IDS, null)
+    override fun fetchMedShelfAlertIds(): Set<String>? = mPrefs.getStringSet(PREF_KEY_MED_SHELF_ALERT_IDS, null)
 
     override fun saveMedShelfAlertIds(alertIds: Set<String>?) = mPrefs.edit().putStringSet(PREF_KEY_MED_SHELF_ALERT_IDS, alertIds).apply()
 

@@ -65,10 +65,7 @@ interface PreferencesHelper {
 
     fun saveInstanceToken(instanceToken: String?)
 
-    /**
-     * This overload takes no argument and reads the stored set; the overload below writes it.
-     */
-    fun saveMedShelfAlertIds(): Set<String>?
+    fun fetchMedShelfAlertIds(): Set<String>?
 
     fun saveMedShelfAlertIds(alertIds: Set<String>?)
 
