@@ -10,7 +10,6 @@ import javax.crypto.SecretKey
 
 class KeyStoreEncryptor {
 
-    private var encryption: ByteArray? = null
     /**
      * Set by each encryptText call. It must be stored with that call's ciphertext for decryption.
      */
@@ -22,8 +21,7 @@ class KeyStoreEncryptor {
         // No IV is passed, so the cipher picks a fresh random one each time.
         cipher.init(Cipher.ENCRYPT_MODE, getSecretKey(alias))
         iv = cipher.iv
-        encryption = cipher.doFinal(textToEncrypt.toByteArray(Charset.forName("UTF-8")))
-        return encryption as ByteArray
+        return cipher.doFinal(textToEncrypt.toByteArray(Charset.forName("UTF-8")))
     }
 
     /**

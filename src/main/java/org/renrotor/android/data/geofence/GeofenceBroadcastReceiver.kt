@@ -127,7 +127,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             //get Request ID for GEOFENCING
             val suffix = context.getString(R.string.geofence_req_code_notification)
             // Throws NumberFormatException unless the string resource holds an integer.
-            val REQUEST_CODE = Integer.parseInt(suffix)
+            val requestCode = Integer.parseInt(suffix)
 
             // Throws if no language id is stored; only "es" selects Spanish text, and anything
             // else gets English.
@@ -160,7 +160,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             geofenceDescription.append(locationId)
             geofenceDescription.append("\"}")
             val builder = NotificationUtils.setNotificationData(
-                context, REQUEST_CODE, title, message, notificationChannelId,
+                context, requestCode, title, message, notificationChannelId,
                 geofenceDescription.toString()
             )
 

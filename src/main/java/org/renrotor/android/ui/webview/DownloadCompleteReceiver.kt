@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import org.renrotor.android.R
 
 class DownloadCompleteReceiver(private val activity: WebViewActivity):BroadcastReceiver() {
-    override fun onReceive(ctxt: Context, intent: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         // -1 means no download is tracked, so there is nothing to open.
         if (activity.mDownloadedFileId == -1L) {
             return
